@@ -1,0 +1,6 @@
+package com.cysalor.ads;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,22 @@
+package com.cysalor.internal.activity;
+
+import android.app.Activity;
+import android.os.Messenger;
+
+import java.io.Serializable;
+
+/**
+ * Activity callbacks, plus bindMessenger, which supplies the channel ActivityMessageSender reports
+ * on.
+ */
+public interface ActivityLifecycle extends Serializable {
+    void bindMessenger(Messenger messenger);
+
+    void onActivityCreated(Activity activity);
+
+    void onActivityStarted(Activity activity);
+
+    void onActivityResumed(Activity activity);
+
+    void onActivityDestroyed(Activity activity);
+}

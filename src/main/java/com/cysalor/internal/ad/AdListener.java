@@ -1,0 +1,32 @@
+package com.cysalor.internal.ad;
+
+/**
+ * Interface which allows to listen to the ad lifecycle events.
+ */
+public interface AdListener {
+    /**
+     * Called when resource is rendered within view.
+     */
+    void onShow();
+
+    /**
+     * Called when ad is clicked.
+     */
+    void onClick();
+
+    /**
+     * Called when an ad fails.
+     */
+    void onFailure();
+
+    /**
+     * Called when ad should be reloaded.
+     */
+    void reload();
+
+    /**
+     * Determines if the ad still loaded.
+     * @return  True if loaded, false otherwise.
+     */
+    boolean isLoaded();
+}

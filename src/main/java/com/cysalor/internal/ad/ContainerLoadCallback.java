@@ -1,0 +1,35 @@
+package com.cysalor.internal.ad;
+
+import com.cysalor.ResettableAdListener;
+import com.cysalor.internal.util.ToastHelper;
+
+final class ContainerLoadCallback implements AdCallback {
+
+    final ContainerAdLoader presenter;
+    final ResettableAdListener callback;
+
+    ContainerLoadCallback(
+            ContainerAdLoader presenter,
+            ResettableAdListener callback) {
+        this.presenter = presenter;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onCreative(AdCreative creative) {
+        // Cancel, resize and listener reset all happen before attach, so the new creative starts
+        // in a sized container with a fresh listener.
+        presenter.cancel();
+        presenter.container.resizeContainer(creative);
+        callback.reset();
+        presenter.attach(presenter.container, creative, callback);
+    }
+
+    @Override
+    public final void onError(Exception e) {
+        ToastHelper.log();
+        callback.onLoadFailed(e);
+    }
+
+
+}

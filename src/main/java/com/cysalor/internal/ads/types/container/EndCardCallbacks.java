@@ -1,0 +1,35 @@
+package com.cysalor.internal.ads.types.container;
+
+import com.cysalor.internal.ads.payload.Payload;
+import com.cysalor.internal.util.ToastHelper;
+
+final class EndCardCallbacks implements AdListener {
+
+    final VastAdView vastAdView;
+
+    EndCardCallbacks(VastAdView vastView) {
+        vastAdView = vastView;
+    }
+
+    @Override
+    public final void onClose() {
+        vastAdView.player.resume();
+    }
+
+    @Override
+    public final void onOpen(Payload payload) {
+        vastAdView.player.sendEvent("endcardOpen", 1);
+        vastAdView.player.showEndCard(payload);
+    }
+
+    @Override
+    public final void onShowCloseButton() {
+        vastAdView.showCloseButton();
+    }
+
+    @Override
+    public final void onError() {
+        ToastHelper.getInstance();
+        vastAdView.player.hideEndCard();
+    }
+}

@@ -1,0 +1,426 @@
+package com.cysalor.internal.ads.types.container;
+
+import android.text.TextUtils;
+
+import com.cysalor.internal.ads.types.vast.model.AdConfig;
+import com.cysalor.internal.ads.types.vast.model.MediaInfo;
+import com.cysalor.internal.ads.types.vast.model.Tracking;
+import com.cysalor.internal.ads.types.vast.model.TrackingEvents;
+import com.cysalor.internal.stats.StatisticsManager;
+import com.cysalor.internal.util.ToastHelper;
+import com.cysalor.internal.util2.TimeUtils;
+import com.cysalor.internal.util2.XmlUtils;
+
+import java.io.ByteArrayInputStream;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+public final class VastParser {
+
+    public static Tracking parseCompanions(VastAd vastAd, String companionsXml) {
+        try {
+            DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            Document doc = db.parse(new ByteArrayInputStream(companionsXml.getBytes()));
+            doc.getDocumentElement().normalize();
+
+            final Element getdoc = doc.getDocumentElement();
+
+            if (getdoc.getTagName().equals("AdCompanions"))
+                return parseCompanion(vastAd, getdoc);
+            else
+                throw new IllegalArgumentException("AdCompanions");
+        } catch (Exception e) {
+            ToastHelper.getInstance();
+            StatisticsManager.getInstance().logEvent(vastAd.getEvents().getErrorUrls(VastErrorCode.
+                    COMPANION_AD_ERROR.code));
+            return null;
+        }
+    }
+
+    private static Tracking parseCompanionsElement(VastAd vastAd, Element element) {
+        try {
+            Element companionAds = (Element) element.getElementsByTagName("CompanionAds").item(0);
+
+            if (companionAds != null)
+                return parseCompanion(vastAd, companionAds);
+            else throw new IllegalArgumentException("CompanionAds");
+        } catch (Exception e) {
+            ToastHelper.getInstance();
+            StatisticsManager.getInstance().logEvent(vastAd.getEvents().getErrorUrls(VastErrorCode.
+                    COMPANION_AD_ERROR.code));
+            return null;
+        }
+    }
+
+    private static String toVastString(byte[] body) {
+        String responseStr = new String(body);
+        if (responseStr.contains("<VAST")) return responseStr;
+        return null;
+    }
+
+    public static boolean resolveWrapperChain(VastAd inlineAd) {
+        while (!TextUtils.isEmpty(inlineAd.getVastAdTagUri())) {
+            byte[] content = UrlFetcher.fetchBytes(inlineAd.getVastAdTagUri());
+            if (content.length == 0) {
+                StatisticsManager.getInstance().logEvent(inlineAd.getEvents().
+                        getErrorUrls(VastErrorCode.WRAPPER_NO_ADS.code));
+                return false;
+            }
+            String vast = toVastString(content);
+            if (vast == null) {
+                StatisticsManager.getInstance().logEvent(inlineAd.getEvents().
+                        getErrorUrls(VastErrorCode.VAST_SCHEMA_ERROR.code));
+                return false;
+            }
+            if (!parseVastXml(vast, inlineAd)) return false;
+        }
+        return true;
+    }
+
+    public static boolean isVastXml(Object body) {
+
+        if (!(body instanceof String))
+            return false;
+
+        StringReader strReader = new StringReader((String) body);
+
+        try {
+            XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+            factory.setNamespaceAware(true);
+            XmlPullParser pullParser = factory.newPullParser();
+
+            pullParser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+            pullParser.setInput(strReader);
+            pullParser.nextTag();
+            pullParser.require(XmlPullParser.START_TAG, null, "VAST");
+            pullParser.nextTag();
+            String minVastTag = pullParser.getName();
+
+            return (minVastTag != null && !minVastTag.equals("Error") && minVastTag.equals("Ad"));
+        } catch (Exception ex) {
+            ToastHelper.getInstance();
+            return false;
+        }
+    }
+
+    public static boolean parseVastXml(String xmlContent, VastAd ad) {
+        final TrackingEvents events = ad.getEvents() == null ? new TrackingEvents() : ad.getEvents();
+        try {
+            DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            Document doc = db.parse(new ByteArrayInputStream(xmlContent.getBytes()));
+            doc.getDocumentElement().normalize();
+
+            NodeList vastChild = doc.getChildNodes();
+            Element ad_temp = (Element) vastChild.item(0);
+
+            // all linear and non-linear parameters
+            final Element adElement = (Element) ad_temp.getElementsByTagName("Ad").item(0);
+
+            // set as inLine ad
+            boolean isInLine = true;
+            Element inLine = (Element) adElement.getElementsByTagName("InLine").item(0);
+
+            if (inLine == null) {
+                inLine = (Element) adElement.getElementsByTagName("Wrapper").item(0);
+                isInLine = false;
+
+                if (inLine == null)
+                    throw new IllegalArgumentException("Wrapper");
+
+                // inLine as wrapper
+                events.addErrorUrls(XmlUtils.getElementTextList(inLine, "Error"));
+                final String vastAdTagUri = XmlUtils.getElementText(inLine, "VASTAdTagURI");
+                if (vastAdTagUri == null) {
+                    StatisticsManager.getInstance().logEvent(events.getErrorUrls
+                            (VastErrorCode.WRAPPER_ERROR.code));
+                    ToastHelper.getInstance();
+                    new IllegalArgumentException("VASTAdTagURI");
+                    return false;
+                }
+
+                ad.setVastAdTagUri(vastAdTagUri);
+
+                if (ad.checkWrapperLevel()) {
+                    ToastHelper.getInstance();
+                    StatisticsManager.getInstance().logEvent(events.getErrorUrls
+                            (VastErrorCode.WRAPPER_LIMIT.code));
+                    return false;
+                }
+            } else {
+                // inLine as inLine
+                ad.setVastAdTagUri(null);
+                events.addErrorUrls(XmlUtils.getElementTextList(inLine, "Error"));
+            }
+
+            // get ad system, must be present
+            final String adSystem = XmlUtils.getElementText(inLine, "AdSystem");
+            if (adSystem == null)
+                throw new IllegalArgumentException("AdSystem");
+            ad.setSystem(adSystem);
+
+            // get mandatory properties
+            if (isInLine) {
+                final String adTitle = XmlUtils.getElementText(inLine, "AdTitle");
+                ad.setTitle(adTitle != null ? adTitle : "");
+                final String adDescription = XmlUtils.getElementText(inLine, "Description");
+                ad.setDescription(adDescription);
+            }
+
+            // get advertiser name
+            final String advertiser = XmlUtils.getElementText(inLine, "Advertiser");
+            ad.setAdvertiserName(advertiser);
+
+            // get impression urls
+            final List<String> impUrls = XmlUtils.getElementTextList(inLine, "Impression");
+            if (impUrls != null)
+                events.startUrls.addAll(impUrls);
+
+            // check creatives count
+            Element creatives = (Element) adElement.getElementsByTagName("Creatives").item(0);
+            if (creatives == null)
+                throw new IllegalArgumentException("Creatives");
+
+            // 1.1 check if we have ad with id="video"
+            Element linearReq = XmlUtils.findChildByAttribute(creatives, "AdID", "video");
+            if (linearReq == null) {
+                // 1.2 get creative with Linear tag)
+                NodeList creativesChild = creatives.getElementsByTagName("Creative");
+                for (int i = 0; i < creativesChild.getLength(); i++) {
+                    Element testCreative = (Element) creativesChild.item(i);
+                    Element testFinding = (Element) testCreative.getElementsByTagName("Linear").item(0);
+                    if (testFinding != null) {
+                        linearReq = testCreative;
+                        break;
+                    }
+                }
+            }
+            Element linearCreative = linearReq;
+
+            if (linearCreative == null) {
+                if (isInLine)
+                    throw new IllegalArgumentException("Creative");
+            } else {
+                Element linear = (Element) linearCreative.getElementsByTagName("Linear").item(0);
+                if (linear == null)
+                    throw new IllegalArgumentException("Linear");
+                // get skipOffset if we are on inLine level
+                if (isInLine) {
+                    String skipOffset = XmlUtils.getAttribute(linear, "skipoffset");
+                    long skipOffsetTime = 0;
+                    if (skipOffset != null) {
+                        skipOffsetTime = TimeUtils.parseDuration(skipOffset);
+                    }
+                    if (skipOffsetTime > 0) {
+                        ad.setSkipable(true);
+                        ad.setSkipableOffset(skipOffsetTime);
+                    }
+
+                    // get the duration of video ad
+                    String duration = XmlUtils.getElementText(inLine, "Duration");
+                    if (duration == null)
+                        throw new IllegalArgumentException("Duration");
+                    ad.setDuration(TimeUtils.parseDuration(duration));
+                }
+
+                // get linear tracking events
+                final Map<String, Set<String>> map = new HashMap<String, Set<String>>();
+                final List<Long> listOfProgressOffsets = new ArrayList<Long>();
+                NodeList linearChild = linear.getElementsByTagName("TrackingEvents");
+
+                for (int i = 0; i < linearChild.getLength(); i++) {
+                    Element trackingEventsElement = (Element) linearChild.item(i);
+                    NodeList trackingTags = trackingEventsElement.getElementsByTagName("Tracking");
+                    for (int j = 0; j < trackingTags.getLength(); j++) {
+                        String event = XmlUtils.getAttribute(trackingTags.item(j), "event");
+                        String textUrl = XmlUtils.getNodeText(trackingTags.item(j));
+                        if (event != null && textUrl != null) {
+                            if (event.equals("start")) {
+                                Node startNode = trackingTags.item(j);
+                                String offset = XmlUtils.getAttribute(startNode, "offset");
+                                if (offset != null)
+                                    ad.setStartOffset(TimeUtils.parseDuration(offset));
+                            } else if (event.equals("progress")) {
+                                final String offset = XmlUtils.getAttribute(trackingTags.item(j), "offset");
+                                if (offset != null) {
+                                    final Long time = TimeUtils.parseDuration(offset);
+                                    listOfProgressOffsets.add(time);
+                                    event += time;
+                                }
+                            }
+                            Set<String> listOfUrls = map.get(event);
+                            if (listOfUrls == null) {
+                                listOfUrls = new HashSet<String>();
+                                map.put(event, listOfUrls);
+                            }
+                            listOfUrls.add(textUrl);
+                        }
+                    }
+                }
+
+                events.eventUrls.putAll(map);
+                ad.addProgressOffsets(listOfProgressOffsets);
+
+                // get click events
+                Element videoClicks = (Element) linearCreative.getElementsByTagName("VideoClicks").item(0);
+                if (videoClicks != null) {
+                    // get click throughs
+                    String clickThrough = XmlUtils.getElementText(videoClicks, "ClickThrough");
+                    if (clickThrough != null) {
+                        ad.setVideoClickThrough(clickThrough);
+                    }
+
+                    // get click trackings
+                    List<String> clickTrackings = XmlUtils.getElementTextList(videoClicks,
+                            "ClickTracking");
+                    if (clickTrackings != null) {
+                        events.completeUrls.addAll(clickTrackings);
+                    }
+
+                    // get custom clicks
+                    List<String> customTrackings = XmlUtils.getElementTextList(videoClicks,
+                            "CustomClick");
+                    if (customTrackings != null) {
+                        events.skipUrls.addAll(customTrackings);
+                    }
+                }
+
+                // Set creative type
+                if (isInLine) {
+                    // get adParams
+                    String vpaidParams = XmlUtils.getElementText(inLine, "AdParameters");
+                    if (vpaidParams == null)
+                        vpaidParams = "{}";
+                    ad.setVpaidParams(vpaidParams);
+                    ad.setAdParams(new AdConfig(vpaidParams));
+
+                    // get video media file
+                    Element mediaFiles = (Element) linearCreative.getElementsByTagName("MediaFiles").item(0);
+                    if (mediaFiles == null)
+                        throw new IllegalArgumentException("MediaFiles");
+
+                    Node mediaFile = linearCreative.getElementsByTagName("MediaFile").item(0);
+                    if (mediaFile == null)
+                        throw new IllegalArgumentException("MediaFile");
+
+                    String tmpUrl = XmlUtils.getElementText(inLine, "MediaFile");
+                    if (tmpUrl == null)
+                        throw new IllegalArgumentException("MediaFile");
+
+                    String delivery = XmlUtils.getAttribute(mediaFile, "delivery");
+                    if (delivery == null)
+                        throw new IllegalArgumentException("delivery");
+
+                    String type = XmlUtils.getAttribute(mediaFile, "type");
+                    if (type == null)
+                        throw new IllegalArgumentException("type");
+
+                    int width = Integer.parseInt(XmlUtils.getAttribute(mediaFile, "width"));
+                    int height = Integer.parseInt(XmlUtils.getAttribute(mediaFile, "height"));
+
+                    // save parameters
+                    ad.setVideoWebUrl(tmpUrl);
+                    MediaInfo glParams = new MediaInfo(delivery.toLowerCase(), type.toLowerCase(),
+                            width, height);
+                    ad.setVideoParams(glParams);
+                    ad.setVpaidCreative(glParams.codeType == 0);
+                }
+            }
+
+            // save events
+            ad.setEvents(events);
+
+            // get companions creative
+            Element companionsCreative = XmlUtils.findChildByAttribute(creatives, "AdID", "endcard");
+            if (companionsCreative == null) {
+                NodeList creativeList = creatives.getElementsByTagName("Creative");
+                for (int l = 0; l < creativeList.getLength(); l++) {
+                    Element testCreative = (Element) creativeList.item(l);
+                    Element testComps = (Element) testCreative.getElementsByTagName("CompanionAds").item(0);
+                    if (testComps != null) {
+                        companionsCreative = testCreative;
+                        break;
+                    }
+                }
+            }
+
+            if (companionsCreative != null) {
+                final Tracking comps = parseCompanionsElement(ad, companionsCreative);
+
+                // add companion if present
+                if (comps != null)
+                    ad.setEndCard(comps);
+            }
+            return true;
+        } catch (Exception e) {
+            ToastHelper.getInstance();
+            StatisticsManager.getInstance().logEvent(events.getErrorUrls(VastErrorCode.
+                    VAST_XML_PARSING_ERROR.code));
+            return false;
+        }
+    }
+
+    private static Tracking parseCompanion(VastAd vastAd, Element companionsElement) {
+
+        Tracking tracking = new Tracking();
+
+        try {
+            // get companions Creative
+            Element companion = (Element) companionsElement.getElementsByTagName("Companion").item(0);
+            if (companion == null)
+                throw new IllegalArgumentException("Companion");
+
+            // read HTML resources
+            String html = XmlUtils.getElementText(companion, "HTMLResource");
+            if (html != null)
+                tracking.videoUrl = html;
+
+            String staticResource = XmlUtils.getElementText(companion, "StaticResource");
+            if (staticResource != null)
+                tracking.clickThroughUrl = staticResource;
+
+            String alt = XmlUtils.getElementText(companion, "AltText");
+            if (alt != null)
+                tracking.description = alt;
+
+            String title = XmlUtils.getElementText(companion, "CompanionClickThrough");
+            if (title != null)
+                tracking.title = title;
+
+            // get Impressions
+            NodeList impressions = companion.getElementsByTagName("TrackingEvents");
+            for (int s = 0; s < impressions.getLength(); s++) {
+                Element trackingEventsElement = (Element) impressions.item(s);
+                tracking.addImpressionUrls(XmlUtils.getElementTextList(trackingEventsElement, "Tracking"));
+            }
+
+            // get Clicks
+            NodeList clicks = companion.getElementsByTagName("CompanionClickTracking");
+            for (int s = 0; s < clicks.getLength(); s++) {
+                Element trackingEventsElement = (Element) clicks.item(s);
+                tracking.addClickUrls(XmlUtils.getElementTextList(trackingEventsElement, "ClickTracking"));
+            }
+        } catch (Exception e) {
+            ToastHelper.getInstance();
+            StatisticsManager.getInstance().logEvent(vastAd.getEvents().getErrorUrls(VastErrorCode.
+                    COMPANION_AD_ERROR.code));
+            tracking = null;
+        }
+
+        return tracking;
+    }
+}

@@ -1,0 +1,23 @@
+package com.cysalor.internal.ads.types.overlay;
+
+import com.cysalor.internal.util.CustomWindowVisibilityListener;
+import com.cysalor.internal.util2.BoolUtils;
+
+/**
+ * Passes on only real visibility changes, so repeated values do not bank visible time twice.
+ */
+final class WindowVisibilityListener implements CustomWindowVisibilityListener {
+    final BannerController controller;
+
+    WindowVisibilityListener(BannerController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public final void onVisibilityChanged(int newVisibility) {
+        if (BoolUtils.differs(controller.windowVisibility, newVisibility)){
+            controller.windowVisibility = newVisibility;
+            controller.onScreenChanged(controller.windowVisibility);
+        }
+    }
+}

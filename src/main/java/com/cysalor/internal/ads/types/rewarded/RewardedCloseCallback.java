@@ -1,0 +1,80 @@
+package com.cysalor.internal.ads.types.rewarded;
+
+import android.app.Activity;
+
+import com.cysalor.internal.AdDisplayCallback;
+import com.cysalor.internal.util.ToastHelper;
+
+/**
+ * Closes the rewarded activity on failure, dismissal or click. Each path restores the orientation
+ * saved by the handler before finishing, so the previous rotation comes back.
+ */
+final class RewardedCloseCallback implements AdDisplayCallback
+{
+    final Activity activity;
+    final RewardedActivityHandler activityHandler;
+
+    RewardedCloseCallback(RewardedActivityHandler activityHandler, Activity activity)
+    {
+        this.activityHandler = activityHandler;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onAdReady()
+    {
+        // Nothing to do.
+    }
+
+    @Override
+    public final void onAdFailed(Exception e)
+    {
+        ToastHelper.getInstance();
+        activityHandler.notifyPaused();
+        activity.setRequestedOrientation(activityHandler.originalOrientation);
+        activity.finish();
+        ToastHelper.getInstance();
+    }
+
+    @Override
+    public final void onAdDismissed()
+    {
+        activityHandler.notifyResumed();
+        activity.setRequestedOrientation(activityHandler.originalOrientation);
+        activity.finish();
+        ToastHelper.getInstance();
+    }
+
+    @Override
+    public final void onAdClick()
+    {
+        activityHandler.notifyOpen();
+        activity.setRequestedOrientation(activityHandler.originalOrientation);
+        activity.finish();
+        ToastHelper.getInstance();
+    }
+
+    @Override
+    public final boolean isRetryable()
+    {
+        ToastHelper.getInstance();
+        activityHandler.notifyStopped();
+        // Retry is allowed only for non-VPAID creatives. notifyStopped is sent on every query,
+        // whatever the answer.
+        return !activityHandler.rewardedAd.isVpaidCreative();
+    }
+
+    @Override
+    public final void onAdVisible()
+    {
+        ToastHelper.getInstance();
+        activityHandler.notifyBackground();
+    }
+
+    @Override
+    public final void onAdHidden()
+    {
+        ToastHelper.getInstance();
+        activityHandler.notifyForeground();
+    }
+}

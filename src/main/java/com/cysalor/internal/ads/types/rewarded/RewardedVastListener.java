@@ -1,0 +1,212 @@
+package com.cysalor.internal.ads.types.rewarded;
+
+import com.cysalor.internal.ad.ExtendedAdListener;
+import com.cysalor.internal.ads.payload.Payload;
+import com.cysalor.internal.ads.payload.TextPayload;
+import com.cysalor.internal.ads.types.container.VastErrorCode;
+import com.cysalor.internal.ads.types.container.VastEventListener2;
+import com.cysalor.internal.ads.types.vast.video.VastVideoView;
+import com.cysalor.internal.stats.StatisticsManager;
+import com.cysalor.internal.util.ApvCache;
+import com.cysalor.internal.util.IntentLauncher;
+import com.cysalor.internal.util.ToastHelper;
+
+/**
+ * Turns VAST playback events into tracking calls and listener callbacks. Every terminal path
+ * releases the presenter and then deletes the cached video file.
+ */
+final class RewardedVastListener extends VastEventListener2
+{
+    final RewardedPresenter presenter;
+
+    RewardedVastListener(RewardedPresenter presenter)
+    {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public final void onMute()
+    {
+        // Only a VastVideoView has its volume changed; other views get the tracking event alone.
+        onTrackingEvent("mute", 1);
+        if (presenter.view instanceof VastVideoView)
+        {
+            ((VastVideoView) presenter.view).setVolume(0);
+        }
+    }
+
+    @Override
+    public final void onVideoFinished(Payload payload)
+    {
+        StatisticsManager.getInstance().logEvent(presenter.creative.getEndCard().getClickTrackingUrls());
+        IntentLauncher.openUrl(presenter.appContext, payload);
+        ToastHelper.getInstance();
+        presenter.listener.onClick();
+        // Release the ad and delete the cached video.
+        presenter.refresh();
+        // Runs after refresh(), so the view is released before its video file is deleted.
+        if (presenter.creative.getDownloadedVideoLocalUri() != null)
+        {
+            ApvCache.deleteFile(presenter.creative.getDownloadedVideoLocalUri());
+        }
+    }
+
+    @Override
+    public final void onVideoError(String alternateClickUri)
+    {
+        IntentLauncher.openUrl(presenter.appContext, new TextPayload(alternateClickUri));
+        StatisticsManager.getInstance().logEvent(presenter.creative.getEvents().getClickTrackingUrls());
+        StatisticsManager.getInstance().logEvent(presenter.creative.getEvents().getCustomClickUrls());
+        ToastHelper.getInstance();
+        if (presenter.listener instanceof ExtendedAdListener)
+        {
+            ((ExtendedAdListener) presenter.listener).onPause();
+        }
+        presenter.listener.onClick();
+        // Release the ad and delete the cached video.
+        presenter.refresh();
+        if (presenter.creative.getDownloadedVideoLocalUri() != null)
+        {
+            ApvCache.deleteFile(presenter.creative.getDownloadedVideoLocalUri());
+        }
+    }
+
+    @Override
+    public final void onTrackingEvent(String eventType, Object value)
+    {
+        if (eventType.equals("progress")
+                && value instanceof Long)
+        {
+            // Progress events are keyed with the value appended, e.g. "progress" with 25L becomes
+            // "progress25". Non-Long values keep the plain key.
+            eventType = eventType + value;
+        }
+        ToastHelper.getInstance();
+        StatisticsManager.getInstance().logEvent(presenter.creative.getEvents().getTrackingUrls(eventType));
+    }
+
+    @Override
+    public final void onUnmute()
+    {
+        onTrackingEvent("unmute", 1);
+        if (presenter.view instanceof VastVideoView)
+        {
+            ((VastVideoView) presenter.view).setVolume(100);
+        }
+    }
+
+    @Override
+    public final void onCloseRequest()
+    {
+        if (presenter.listener instanceof ExtendedAdListener)
+        {
+            ((ExtendedAdListener) presenter.listener).onResume();
+        }
+    }
+
+    @Override
+    public final void onVideoComplete()
+    {
+        if (presenter.listener instanceof ExtendedAdListener)
+        {
+            ((ExtendedAdListener) presenter.listener).onPause();
+        }
+        // With an end card, completion only marks the ad completed and shows the end card;
+        // teardown waits for a later event.
+        if (presenter.view.hasEndCard())
+        {
+            presenter.completed = true;
+            // A companion error was reported before completion.
+            if (presenter.pendingClose)
+            {
+                onCompanionError();
+                return;
+            }
+            StatisticsManager.getInstance().logEvent(presenter.creative.getEndCard().getCreativeViewUrls());
+            presenter.view.hideControls();
+            return;
+        }
+        // Release the ad and delete the cached video.
+        presenter.refresh();
+        if (presenter.creative.getDownloadedVideoLocalUri() != null)
+        {
+            ApvCache.deleteFile(presenter.creative.getDownloadedVideoLocalUri());
+        }
+        // onShow is reported here only when there is no end card, and only after teardown.
+        presenter.listener.onShow();
+    }
+
+    @Override
+    public final void onLinearError()
+    {
+        ToastHelper.getInstance();
+        // A linear error reports the LINEAR_ERROR code and onFailure before teardown.
+        StatisticsManager.getInstance().logEvent(presenter.creative.getEvents().getErrorUrls(VastErrorCode.LINEAR_ERROR.code));
+        presenter.listener.onFailure();
+        // Release the ad and delete the cached video.
+        presenter.refresh();
+        if (presenter.creative.getDownloadedVideoLocalUri() != null)
+        {
+            ApvCache.deleteFile(presenter.creative.getDownloadedVideoLocalUri());
+        }
+    }
+
+    @Override
+    public final void onCompanionError()
+    {
+        // Only handled once playback has completed.
+        if (presenter.completed)
+        {
+            ToastHelper.getInstance();
+            StatisticsManager.getInstance().logEvent(presenter.creative
+                    .getEvents().getErrorUrls(VastErrorCode.COMPANION_AD_ERROR.code));
+            presenter.listener.onFailure();
+            // Release the ad and delete the cached video.
+            presenter.refresh();
+            if (presenter.creative.getDownloadedVideoLocalUri() != null)
+            {
+                ApvCache.deleteFile(presenter.creative.getDownloadedVideoLocalUri());
+            }
+            return;
+        }
+        // Handled later, when playback completes.
+        presenter.pendingClose = true;
+    }
+
+    @Override
+    public final void onSkip()
+    {
+        // Release the ad and delete the cached video.
+        presenter.refresh();
+        if (presenter.creative.getDownloadedVideoLocalUri() != null)
+        {
+            ApvCache.deleteFile(presenter.creative.getDownloadedVideoLocalUri());
+        }
+        presenter.listener.onShow();
+    }
+
+    @Override
+    public final void onImpression()
+    {
+        ToastHelper.getInstance();
+        StatisticsManager.getInstance().logEvent(presenter.creative.getEvents().getImpressionUrls());
+    }
+
+    @Override
+    public final void onPause()
+    {
+        // Clearing the handler also stops ProgressPoller; onResume posts it again.
+        presenter.handler.removeCallbacksAndMessages(null);
+        onTrackingEvent("pause", 1);
+        presenter.view.pause();
+    }
+
+    @Override
+    public final void onResume()
+    {
+        presenter.handler.post(presenter.progressRunnable);
+        onTrackingEvent("resume", 1);
+        presenter.view.play();
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.cysalor.internal.check;
+
+import com.cysalor.internal.util.http.HttpExecutor;
+
+/**
+ * Holds one HttpExecutor reference, fixed at construction; it is null if null was passed.
+ */
+public final class ConfigHolder {
+    public final HttpExecutor config;
+
+    public ConfigHolder(HttpExecutor config) {
+        this.config = config;
+    }
+
+}

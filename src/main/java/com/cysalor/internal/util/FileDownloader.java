@@ -1,0 +1,64 @@
+package com.cysalor.internal.util;
+
+import java.io.BufferedInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+
+/**
+ * Fetches a URL into a local file with one GET request. Every failure returns false rather than
+ * throwing.
+ */
+public final class FileDownloader {
+    public static boolean downloadFile(String url, String outPath) {
+        URLConnection connection = null;
+        try {
+            // The cast assumes an http or https URL. Any other scheme fails the cast, lands in the
+            // outer catch and returns false.
+            connection = new URL(url).openConnection();
+            ((HttpURLConnection) connection).setRequestMethod("GET");
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
+            connection.setUseCaches(false);
+            connection.setDefaultUseCaches(false);
+            // Any status other than 200 returns before the output file is opened, so no file is
+            // created.
+            if (((HttpURLConnection) connection).getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return false;
+            }
+            try (InputStream inputStream = new BufferedInputStream(connection.getInputStream(), 8192);
+                 OutputStream outputStream = new FileOutputStream(outPath)) {
+                byte[] buffer = new byte[1024];
+                ToastHelper.getInstance();
+                new StringBuilder("File download started: ").append(url).append(" \n outdir: ").append(outPath);
+                while (true) {
+                    int read = inputStream.read(buffer);
+                    if (read == -1) {
+                        break;
+                    }
+                    // Writes only the bytes actually read, because the last read usually fills
+                    // less than the buffer.
+                    outputStream.write(buffer, 0, read);
+                }
+                outputStream.flush();
+                ToastHelper.getInstance();
+            } catch (IOException e) {
+                ToastHelper.getInstance();
+                return false;
+            }
+            return true;
+        } catch (Exception e) {
+            ToastHelper.getInstance();
+            return false;
+        } finally {
+            // connection stays null only when building the URL or opening the connection threw.
+            if (connection != null) {
+                ((HttpURLConnection) connection).disconnect();
+            }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.cysalor.internal.util;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+public final class ToastHelper {
+    private static ToastHelper instance;
+
+    /**
+     * Created lazily. Synchronized so that concurrent first calls share one instance.
+     */
+    public static synchronized ToastHelper getInstance() {
+        if (instance == null) {
+            instance = new ToastHelper();
+        }
+        return instance;
+    }
+
+    public static void showOnMainThread(Context context, String message) {
+        // Posting to the main looper lets background threads request a toast, which needs a thread
+        // with a looper.
+        new Handler(Looper.getMainLooper()).post(() -> makeToast(context, message));
+    }
+
+    private static void makeToast(Context context, String message) {
+        Toast makeText = Toast.makeText(context, message, 1);
+        makeText.setGravity(17, 0, 0);
+        makeText.show();
+    }
+}
