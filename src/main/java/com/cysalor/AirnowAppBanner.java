@@ -242,7 +242,7 @@ public class AirnowAppBanner
         handler.removeCallbacksAndMessages(null);
 
         // Close the ad.
-        if (loaded.get() && adController.isShowing() && this.listener != null)
+        if (loaded.get() && adController.cancel() && this.listener != null)
         {
             this.listener.onAdClosed();
         }
@@ -284,7 +284,7 @@ public class AirnowAppBanner
             adController = new AppBannerProvider(activity, requestAgent, placementName, 0, 0);
         }
 
-        adController.load(new AppBannerAdListener(this));
+        adController.start(new AppBannerAdListener(this));
     }
 
 

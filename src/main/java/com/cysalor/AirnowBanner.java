@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.cysalor.internal.InlineBannerProvider;
 import com.cysalor.internal.ad.AdCreative;
-import com.cysalor.internal.ads.types.banner.BannerAd;
+import com.cysalor.internal.ads.types.overlay.BannerData;
 import com.cysalor.internal.util.CloseButtonView;
 import com.cysalor.internal.util2.BoolUtils;
 import com.cysalor.internal.util2.DisplayInfo;
@@ -125,16 +125,16 @@ public class AirnowBanner extends CloseButtonView {
      * @param creative The ad creative.
      */
     static void updateAdSize(final AirnowBanner banner, final AdCreative creative) {
-        if (creative instanceof BannerAd) {
+        if (creative instanceof BannerData) {
             final int screenWidth = DisplayInfo.getScreenWidthDp(banner.getContext());
             final int screenHeight = DisplayInfo.getScreenHeightDp(banner.getContext());
-            final BannerAd bannerAd = (BannerAd) creative;
+            final BannerData bannerAd = (BannerData) creative;
             final int creativeWidth = bannerAd.getWidth();
             final int creativeHeight = bannerAd.getHeight();
 
             // A screen size of 0 or less is treated as unknown, and the creative size is used
             // unchanged. For example, a 320 x 50 creative on a 300 dp screen is stored as 300 x
-            // 50. Creatives that are not BannerAd leave the previous size.
+            // 50. Creatives that are not BannerData leave the previous size.
             banner.adWidth = screenWidth > 0 ? Math.min(screenWidth, creativeWidth) : creativeWidth;
             banner.adHeight = screenHeight > 0 ? Math.min(screenHeight, creativeHeight) : creativeHeight;
         }
@@ -170,7 +170,7 @@ public class AirnowBanner extends CloseButtonView {
     static void showAd(final AirnowBanner banner, final AdCreative creative) {
         // The view is resized for the creative before attach.
         banner.resizeContainer(creative);
-        banner.adController.attach(banner, creative, new BannerListener(banner, creative));
+        banner.adController.attach(banner, creative, new AppBannerCallback(banner, creative));
 
         if (banner.listener != null) {
             banner.listener.onAdOpened();
@@ -181,7 +181,7 @@ public class AirnowBanner extends CloseButtonView {
     /**
      * Cancels the timeout task.
      */
-    private void cancelTimeout() {
+    void cancelTimeout() {
         // timeoutTask stays null until a refresh has been scheduled.
         if (timeoutTask != null) {
             handler.removeCallbacks(timeoutTask);
@@ -251,7 +251,7 @@ public class AirnowBanner extends CloseButtonView {
         handler.removeCallbacksAndMessages(null);
 
         // Close the ad.
-        if (loaded.get() && adController.isShowing()) {
+        if (loaded.get() && adController.cancel()) {
             this.destroyContainer();
 
             if (this.listener != null) {
@@ -308,7 +308,7 @@ public class AirnowBanner extends CloseButtonView {
             this.adController = new InlineBannerProvider(appContext, this.requestAgent, this.placementName, 0, 0);
         }
 
-        this.adController.load(new BannerLoadListener(this));
+        this.adController.start(new BannerLoadListener(this));
     }
 
 

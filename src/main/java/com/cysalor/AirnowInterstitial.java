@@ -99,7 +99,7 @@ public class AirnowInterstitial
         this.loaded.set(false);
         this.adController = new InterstitialProvider(this.context, this.requestAgent, this.placementName);
         this.loading.set(true);
-        this.adController.load(new InterstitialLoadListener(this));
+        this.adController.start(new InterstitialLoadListener(this));
     }
 
 

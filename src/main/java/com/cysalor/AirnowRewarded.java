@@ -125,7 +125,7 @@ public class AirnowRewarded
         // next load.
         this.adController = new RewardedProvider(this.context, this.requestAgent, this.placementName, this.userId);
         this.loading.set(true);
-        this.adController.load(new RewardedLoadListener(this));
+        this.adController.start(new RewardedLoadListener(this));
     }
 
 

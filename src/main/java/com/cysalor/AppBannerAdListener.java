@@ -35,7 +35,7 @@ final class AppBannerAdListener implements AdCallback
         // The task is cleared before reloading, so visibility changes during the reload do not
         // repost the old retry.
         banner.timeoutTask = null;
-        banner.adController.load(listener);
+        banner.adController.start(listener);
     }
 
 

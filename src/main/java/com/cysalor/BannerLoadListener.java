@@ -24,13 +24,13 @@ final class BannerLoadListener implements AdCallback {
         if (this.banner.destroyed.get()) {
             return;
         }
-        // showCreative runs before the listener hears of success.
-        this.banner.showCreative(creative);
+        // updateAdSize runs before the listener hears of success.
+        AirnowBanner.updateAdSize(this.banner, creative);
 
         if (this.banner.listener != null) {
             this.banner.listener.onAdLoadSuccess();
         }
-        banner.onCreativeLoaded(creative);
+        AirnowBanner.showAd(this.banner, creative);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class InternalAdType extends ContainerAdLoader {
     }
 
     @Override
-    public final Class<? extends AdCreative>[] getSupportedCreatives() {
+    public final Class<? extends AdCreative>[] getCreativeClasses() {
         return new Class[] { InlineVastAd.class };
     }
 
@@ -44,9 +44,8 @@ public class InternalAdType extends ContainerAdLoader {
             throw new HttpStatusException("Received not supported creative");
         }
         InlineVastAd inlineVastAd = (InlineVastAd) creative;
-        // A linearity of 0 gets the VPAID view, and any other value gets the plain VAST video
-        // view.
-        if (inlineVastAd.getVideoParams().linearity == 0) {
+        // A VPAID creative gets the VPAID view, and any other gets the plain VAST video view.
+        if (inlineVastAd.isVpaidCreative()) {
             result = new VideoAdView(context, inlineVastAd);
         } else {
             result = new VastVideoView(context, inlineVastAd);
@@ -73,7 +72,7 @@ public class InternalAdType extends ContainerAdLoader {
     }
 
     @Override
-    public final NetworkRequest createRequest() {
+    public final NetworkRequest buildRequest() {
         // The builder's getUrl() always throws, so this type never fetches creatives over the
         // network itself.
         return new UnsupportedRequestBuilder(this, getContext(),
@@ -82,7 +81,7 @@ public class InternalAdType extends ContainerAdLoader {
     }
 
     @Override
-    public final int getTypeId() {
+    public final int getContainerId() {
         return TYPE_ID;
     }
 }

@@ -88,7 +88,7 @@ public final class AdFetcher {
             ToastHelper.trace();
             new StringBuilder("Ad request for url: ").append(req.getUrl());
 
-            httpResponse = pipeline.httpClient.execute(req);
+            httpResponse = pipeline.config.execute(req);
 
             ResponseChecker.checkStatusCode(httpResponse.statusCode);
 

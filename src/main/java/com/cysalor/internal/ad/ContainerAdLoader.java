@@ -11,6 +11,7 @@ import com.cysalor.ResettableAdListener;
 import com.cysalor.internal.util.AdContainer;
 import com.cysalor.internal.util.ToastHelper;
 import com.cysalor.internal.error.HttpStatusException;
+import com.cysalor.internal.error.SdkException;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -62,11 +63,11 @@ public abstract class ContainerAdLoader extends AdLoader {
         }
     }
 
-    protected abstract View createView(Context appContext, AdCreative ad) throws HttpStatusException;
+    protected abstract View createView(Context appContext, AdCreative ad) throws SdkException;
 
     protected abstract AdViewHolder createAdView(AdContainer container, View view,
                                                  AdCreative ad, AdListener listener)
-            throws HttpStatusException;
+            throws SdkException;
 
     /** Load ad to the container.
      * Cancels current load request if any.

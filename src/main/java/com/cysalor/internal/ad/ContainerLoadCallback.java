@@ -17,18 +17,18 @@ final class ContainerLoadCallback implements AdCallback {
 
     @Override
     public final void onCreative(AdCreative creative) {
-        // Cancel, resize and listener reset all happen before attach, so the new creative starts
-        // in a sized container with a fresh listener.
+        // Cancel, resize and the ready call all happen before attach, so the new creative starts
+        // in a sized container.
         presenter.cancel();
         presenter.container.resizeContainer(creative);
-        callback.reset();
+        callback.onAdReady();
         presenter.attach(presenter.container, creative, callback);
     }
 
     @Override
     public final void onError(Exception e) {
         ToastHelper.log();
-        callback.onLoadFailed(e);
+        callback.onAdFailed(e);
     }
 
 

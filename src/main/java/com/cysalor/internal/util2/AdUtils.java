@@ -94,7 +94,7 @@ public final class AdUtils {
         boolean hasWindowFocus = adContainer.hasWindowFocus();
         // Check if device is visible for user or not
         boolean isDeviceVisible = false;
-        // Throws IllegalStateException unless SdkContext.init2 has run.
+        // Throws IllegalStateException unless SdkContext.init has run.
         final PowerManager powerManager = (PowerManager) SdkContext.getInstance().appContext.getSystemService(Context.POWER_SERVICE);
         if(powerManager != null) {
             // isInteractive exists from API 20; older devices fall back to isScreenOn.

@@ -21,6 +21,9 @@ import java.net.SocketAddress;
  * Network utility functions.
  */
 public final class NetworkUtils {
+    /** Host and port that canReachInternet connects to; read on every check. */
+    public static String reachabilityHost = "8.8.8.8";
+    public static int reachabilityPort = 53;
 
     /**
      * Soft reference so the cached manager can be reclaimed under memory pressure;
@@ -112,7 +115,7 @@ public final class NetworkUtils {
     }
 
     /**
-     * Try to open socket to the Google public DNS server to guess that the internet is available.
+     * Try to open socket to the reachability host, by default the Google public DNS server, to guess that the internet is available.
      *
      * @return The state of network connectivity.
      */
@@ -121,7 +124,7 @@ public final class NetworkUtils {
             // Tags this thread's socket traffic in TrafficStats, keyed by the thread's hash code.
             TrafficStats.setThreadStatsTag(Thread.currentThread().hashCode());
             Socket sock = new Socket();
-            SocketAddress socketAddress = new InetSocketAddress("8.8.8.8", 53);
+            SocketAddress socketAddress = new InetSocketAddress(reachabilityHost, reachabilityPort);
             // Timeout is 2000 ms; any IOException, timeout included, counts as unreachable.
             sock.connect(socketAddress, 2000);
             sock.close();

@@ -3,7 +3,7 @@ package com.cysalor.internal.util2;
 import android.content.Context;
 
 /**
- * Process-wide holder of the application context; init2 must run before getInstance, or
+ * Process-wide holder of the application context; init must run before getInstance, or
  * getInstance throws.
  */
 public class SdkContext {
@@ -26,7 +26,7 @@ public class SdkContext {
         }
     }
 
-    public static void init2(Context applicationContext) {
+    public static void init(Context applicationContext) {
         // Later calls are ignored, so the first context passed wins; its application context is
         // what gets stored.
         if (instance == null ) {

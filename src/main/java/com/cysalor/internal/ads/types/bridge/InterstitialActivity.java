@@ -80,11 +80,11 @@ public final class InterstitialActivity extends ActivityMessageSender {
         mainContainer.setBackgroundColor(Color.parseColor("#88000000"));
 
         VastProvider materialProvider = new VastProvider(activity);
-        materialProvider.init(new CloseButtonView(activity), adData, new InterstitialCallback(this, activity));
+        materialProvider.attach(new CloseButtonView(activity), adData, new InterstitialCallback(this, activity));
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, h);
         params.gravity = Gravity.CENTER;
-        View view = materialProvider.getView();
+        View view = materialProvider.getContainer();
         view.setLayoutParams(params);
         mainContainer.addView(view);
 

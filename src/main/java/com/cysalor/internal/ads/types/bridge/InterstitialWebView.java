@@ -51,6 +51,17 @@ public class InterstitialWebView extends AdWebView {
         return result;
     }
 
+    /**
+     * Sends the click event of an opened link.
+     */
+    static void afterOpen(InterstitialWebView webView) {
+        if (webView.adData.isDialog()) {
+            webView.listener.onTrackingEvent(webView.buildEvent("44"));
+        } else {
+            webView.listener.onTrackingEvent(webView.buildEvent("24"));
+        }
+    }
+
     protected final void reportCloseEvent() {
         if (adData.isDialog()) {
             listener.onTrackingEvent(buildEvent("45"));

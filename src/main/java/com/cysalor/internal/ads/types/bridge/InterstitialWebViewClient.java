@@ -49,11 +49,7 @@ final class InterstitialWebViewClient extends WebViewClient {
                 webView.redirected = true;
                 webView.listener.onClick(new TextPayload(url));
                 webView.stopLoading();
-                if (adData.isDialog()) {
-                    webView.listener.onTrackingEvent(webView.buildEvent("44"));
-                } else {
-                    webView.listener.onTrackingEvent(webView.buildEvent("24"));
-                }
+                InterstitialWebView.afterOpen(webView);
                 return true;
             }
         } catch (Exception ignored) {

@@ -14,7 +14,7 @@ final class JsBridge {
     @JavascriptInterface
     public final void open(String url) {
         owner.post(() -> {
-            owner.listener.onOpen(new TextPayload(url));
+            owner.listener.onClick(new TextPayload(url));
             InterstitialWebView.afterOpen(owner);
         });
     }
@@ -22,7 +22,7 @@ final class JsBridge {
     @JavascriptInterface
     public final void close() {
         owner.post(() -> {
-            if (owner.listener.onCloseRequested()) {
+            if (owner.listener.onBackPressed()) {
                 owner.reportCloseEvent();
             }
         });

@@ -13,13 +13,13 @@ final class EndCardCallbacks implements AdListener {
 
     @Override
     public final void onClose() {
-        vastAdView.player.resume();
+        vastAdView.player.onClose();
     }
 
     @Override
     public final void onOpen(Payload payload) {
-        vastAdView.player.sendEvent("endcardOpen", 1);
-        vastAdView.player.showEndCard(payload);
+        vastAdView.player.trackEvent("endcardOpen", 1);
+        vastAdView.player.onEndCardClick(payload);
     }
 
     @Override
@@ -30,6 +30,6 @@ final class EndCardCallbacks implements AdListener {
     @Override
     public final void onError() {
         ToastHelper.getInstance();
-        vastAdView.player.hideEndCard();
+        vastAdView.player.onEndCardError();
     }
 }

@@ -26,11 +26,11 @@ public final class FullscreenOrientationHandler extends ActivityMessageSender {
 	}
 
 	private void retryFullscreen(Activity parentAct) {
-		this.onCreate(parentAct);
+		this.onActivityCreated(parentAct);
 	}
 
 	@Override
-	public final void onCreate(final Activity parentAct) {
+	public final void onActivityCreated(final Activity parentAct) {
 		ToastHelper.log();
 		new StringBuilder().append("CURRENT ORIENTATION: ").append(parentAct.getRequestedOrientation());
 		if (parentAct.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE && this.orientationLocked.compareAndSet(false, true)) {
@@ -52,20 +52,20 @@ public final class FullscreenOrientationHandler extends ActivityMessageSender {
 		parentAct.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
 		InternalAdType inflatedContainer = new InternalAdType(parentAct);
 		CloseButtonView closeBtn = new CloseButtonView(parentAct);
-		inflatedContainer.bind(closeBtn, this.adHost, new FullscreenCallback(this, parentAct));
-		parentAct.setContentView(inflatedContainer.getView());
-		this.notifyShown();
+		inflatedContainer.attach(closeBtn, this.adHost, new FullscreenCallback(this, parentAct));
+		parentAct.setContentView(inflatedContainer.getContainer());
+		this.notifyDestroyed();
 
 	}
 
 	@Override
-	public final void onFinish(Activity parentAct) {
+	public final void onActivityStarted(Activity parentAct) {
 		parentAct.overridePendingTransition(0, 0);
 	}
 
 
 	@Override
-	public final void onResume(final Activity parentAct) {
+	public final void onActivityResumed(final Activity parentAct) {
 
 		final FullscreenOrientationHandler handler = this;
 		Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -75,6 +75,6 @@ public final class FullscreenOrientationHandler extends ActivityMessageSender {
 	}
 
 	@Override
-	public final void onDestroy(Activity parentAct) {
+	public final void onActivityDestroyed(Activity parentAct) {
 	}
 }

@@ -16,12 +16,12 @@ final class HttpRequestSpec implements NetworkRequest {
     }
 
     @Override
-    public final byte[] encodeBody(byte[] request) {
+    public final byte[] encrypt(byte[] request) {
         return request;
     }
 
     @Override
-    public final byte[] decodeResponse(byte[] response) {
+    public final byte[] decrypt(byte[] response) {
         return GzipUtils.decompress(response);
     }
 
@@ -31,7 +31,7 @@ final class HttpRequestSpec implements NetworkRequest {
     }
 
     @Override
-    public final String getMethod() {
+    public final String getContentType() {
         return "GET";
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.cysalor.internal.ad.AdEventListener;
+import com.cysalor.internal.ad.AdListener;
 import com.cysalor.internal.ad.AdViewHolder;
 import com.cysalor.internal.ads.types.vast.video.VastVideoView;
 import com.cysalor.internal.ads.types.vpaid.VideoAdView;
@@ -18,7 +18,7 @@ public final class VastAdPresenter extends AdViewHolder<VastAdView, InlineVastAd
     boolean pendingClose = false;
     final Runnable progressRunnable;
 
-    public VastAdPresenter(AdContainer container, VastAdView view, InlineVastAd creative, AdEventListener listener) {
+    public VastAdPresenter(AdContainer container, VastAdView view, InlineVastAd creative, AdListener listener) {
         super(container, view, creative, listener);
         this.context = view.getContext().getApplicationContext();
 
@@ -38,7 +38,7 @@ public final class VastAdPresenter extends AdViewHolder<VastAdView, InlineVastAd
         }
 
         this.handler.post(this.progressRunnable);
-        if (this.listener.shouldLogStart()) {
+        if (this.listener.isLoaded()) {
             StatisticsManager.getInstance().logEvent(this.creative.getEvents().getStartUrls());
         }
 

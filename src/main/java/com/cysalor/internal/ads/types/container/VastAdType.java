@@ -50,7 +50,7 @@ public class VastAdType extends AdResponseParser {
     }
 
     @Override
-    public AdCreative toAd(Object bidObj) {
+    public AdCreative createCreative(Object bidObj) {
         return parseAd((JSONObject) bidObj);
     }
 

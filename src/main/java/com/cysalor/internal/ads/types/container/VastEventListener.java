@@ -35,14 +35,14 @@ final class VastEventListener extends VastEventListener2 {
     public final void onPause() {
         this.outer.handler.removeCallbacksAndMessages(null);
         this.trackEvent("pause", Integer.valueOf(1));
-        this.outer.view.pauseAd();
+        this.outer.view.pause();
     }
 
     @Override
     public final void onResume() {
         this.outer.handler.post(this.outer.progressRunnable);
         this.trackEvent("resume", Integer.valueOf(1));
-        this.outer.view.resumeAd();
+        this.outer.view.play();
     }
 
     @Override

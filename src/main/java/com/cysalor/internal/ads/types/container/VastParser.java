@@ -18,7 +18,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -238,7 +237,7 @@ public final class VastParser {
                 }
 
                 // get linear tracking events
-                final Map<String, Set<String>> map = new HashMap<String, Set<String>>();
+                final Map<String, HashSet<String>> map = new HashMap<String, HashSet<String>>();
                 final List<Long> listOfProgressOffsets = new ArrayList<Long>();
                 NodeList linearChild = linear.getElementsByTagName("TrackingEvents");
 
@@ -262,7 +261,7 @@ public final class VastParser {
                                     event += time;
                                 }
                             }
-                            Set<String> listOfUrls = map.get(event);
+                            HashSet<String> listOfUrls = map.get(event);
                             if (listOfUrls == null) {
                                 listOfUrls = new HashSet<String>();
                                 map.put(event, listOfUrls);

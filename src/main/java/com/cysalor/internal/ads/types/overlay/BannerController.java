@@ -12,7 +12,6 @@ import com.cysalor.internal.ad.AdListener;
 import com.cysalor.internal.ad.AdViewHolder;
 import com.cysalor.internal.stats.StatisticsManager;
 import com.cysalor.internal.util.AdContainer;
-import com.cysalor.internal.util.CustomWindowVisibilityListener;
 import com.cysalor.internal.util2.AdUtils;
 
 /**
@@ -22,7 +21,7 @@ import com.cysalor.internal.util2.AdUtils;
 public final class BannerController extends AdViewHolder<OverlayView, BannerData> {
 
     final Handler handler = new Handler(Looper.getMainLooper());
-    private final CustomWindowVisibilityListener visibilityListener;
+    private final com.cysalor.internal.util.WindowVisibilityListener visibilityListener;
     private BroadcastReceiver screenReceiver;
     Runnable refreshRunnable;
     /**

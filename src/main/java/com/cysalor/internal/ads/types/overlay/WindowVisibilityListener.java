@@ -1,12 +1,11 @@
 package com.cysalor.internal.ads.types.overlay;
 
-import com.cysalor.internal.util.CustomWindowVisibilityListener;
 import com.cysalor.internal.util2.BoolUtils;
 
 /**
  * Passes on only real visibility changes, so repeated values do not bank visible time twice.
  */
-final class WindowVisibilityListener implements CustomWindowVisibilityListener {
+final class WindowVisibilityListener implements com.cysalor.internal.util.WindowVisibilityListener {
     final BannerController controller;
 
     WindowVisibilityListener(BannerController controller) {

@@ -71,9 +71,9 @@ public final class RewardedActivityHandler extends ActivityMessageSender
             activity.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
 
             RewardedProvider provider = new RewardedProvider(activity, "", "", "");
-            provider.show(new CloseButtonView(activity), rewardedAd, new RewardedCloseCallback(this, activity));
+            provider.attach(new CloseButtonView(activity), rewardedAd, new RewardedCloseCallback(this, activity));
 
-            activity.setContentView(provider.getView());
+            activity.setContentView(provider.getContainer());
             notifyDestroyed();
         }
     }

@@ -102,7 +102,7 @@ public class RewardedAdParser extends AdResponseParser
     }
 
     @Override
-    public AdCreative parse(Object response)
+    public AdCreative createCreative(Object response)
     {
         return parseReward((JSONObject) response);
     }

@@ -2,14 +2,14 @@ package com.cysalor.internal.ads.types.rewarded;
 
 import android.app.Activity;
 
-import com.cysalor.internal.AdDisplayCallback;
+import com.cysalor.internal.ExtendedAdListener;
 import com.cysalor.internal.util.ToastHelper;
 
 /**
  * Closes the rewarded activity on failure, dismissal or click. Each path restores the orientation
  * saved by the handler before finishing, so the previous rotation comes back.
  */
-final class RewardedCloseCallback implements AdDisplayCallback
+final class RewardedCloseCallback implements ExtendedAdListener
 {
     final Activity activity;
     final RewardedActivityHandler activityHandler;

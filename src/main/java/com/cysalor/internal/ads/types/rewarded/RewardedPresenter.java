@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.cysalor.internal.ad.AdViewHolder;
-import com.cysalor.internal.ad.ExtendedAdListener;
+import com.cysalor.internal.ad.PausableAdListener;
 import com.cysalor.internal.ads.types.container.VastAdView;
 import com.cysalor.internal.ads.types.vast.video.VastVideoView;
 import com.cysalor.internal.ads.types.vpaid.VideoAdView;
@@ -29,11 +29,11 @@ public final class RewardedPresenter extends AdViewHolder<VastAdView, RewardedAd
     final Runnable progressRunnable;
 
     public RewardedPresenter(AdContainer adContainer, VastAdView vastAdView, RewardedAd ad,
-                             ExtendedAdListener listener)
+                             PausableAdListener listener)
     {
         super(adContainer, vastAdView, ad, listener);
         appContext = vastAdView.getContext().getApplicationContext();
-        vastAdView.rewarded = true;
+        vastAdView.isReward = true;
         progressRunnable = new ProgressPoller(this);
     }
 
@@ -57,7 +57,7 @@ public final class RewardedPresenter extends AdViewHolder<VastAdView, RewardedAd
         handler.post(progressRunnable);
         if (this.listener.isLoaded())
         {
-            StatisticsManager.getInstance().logEvent(creative.getEvents().getImpressionUrls());
+            StatisticsManager.getInstance().logEvent(creative.getEvents().getStartUrls());
         }
         return true;
     }

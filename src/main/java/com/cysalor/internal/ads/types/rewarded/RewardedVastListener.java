@@ -1,6 +1,6 @@
 package com.cysalor.internal.ads.types.rewarded;
 
-import com.cysalor.internal.ad.ExtendedAdListener;
+import com.cysalor.internal.ad.PausableAdListener;
 import com.cysalor.internal.ads.payload.Payload;
 import com.cysalor.internal.ads.payload.TextPayload;
 import com.cysalor.internal.ads.types.container.VastErrorCode;
@@ -28,7 +28,7 @@ final class RewardedVastListener extends VastEventListener2
     public final void onMute()
     {
         // Only a VastVideoView has its volume changed; other views get the tracking event alone.
-        onTrackingEvent("mute", 1);
+        trackEvent("mute", 1);
         if (presenter.view instanceof VastVideoView)
         {
             ((VastVideoView) presenter.view).setVolume(0);
@@ -36,9 +36,9 @@ final class RewardedVastListener extends VastEventListener2
     }
 
     @Override
-    public final void onVideoFinished(Payload payload)
+    public final void onEndCardClick(Payload payload)
     {
-        StatisticsManager.getInstance().logEvent(presenter.creative.getEndCard().getClickTrackingUrls());
+        StatisticsManager.getInstance().logEvent(presenter.creative.getEndCard().getClickUrls());
         IntentLauncher.openUrl(presenter.appContext, payload);
         ToastHelper.getInstance();
         presenter.listener.onClick();
@@ -52,15 +52,15 @@ final class RewardedVastListener extends VastEventListener2
     }
 
     @Override
-    public final void onVideoError(String alternateClickUri)
+    public final void onVideoClick(String alternateClickUri)
     {
         IntentLauncher.openUrl(presenter.appContext, new TextPayload(alternateClickUri));
-        StatisticsManager.getInstance().logEvent(presenter.creative.getEvents().getClickTrackingUrls());
-        StatisticsManager.getInstance().logEvent(presenter.creative.getEvents().getCustomClickUrls());
+        StatisticsManager.getInstance().logEvent(presenter.creative.getEvents().getCompleteUrls());
+        StatisticsManager.getInstance().logEvent(presenter.creative.getEvents().getSkipUrls());
         ToastHelper.getInstance();
-        if (presenter.listener instanceof ExtendedAdListener)
+        if (presenter.listener instanceof PausableAdListener)
         {
-            ((ExtendedAdListener) presenter.listener).onPause();
+            ((PausableAdListener) presenter.listener).onPause();
         }
         presenter.listener.onClick();
         // Release the ad and delete the cached video.
@@ -72,7 +72,7 @@ final class RewardedVastListener extends VastEventListener2
     }
 
     @Override
-    public final void onTrackingEvent(String eventType, Object value)
+    public final void trackEvent(String eventType, Object value)
     {
         if (eventType.equals("progress")
                 && value instanceof Long)
@@ -82,13 +82,13 @@ final class RewardedVastListener extends VastEventListener2
             eventType = eventType + value;
         }
         ToastHelper.getInstance();
-        StatisticsManager.getInstance().logEvent(presenter.creative.getEvents().getTrackingUrls(eventType));
+        StatisticsManager.getInstance().logEvent(presenter.creative.getEvents().getEventUrls(eventType));
     }
 
     @Override
     public final void onUnmute()
     {
-        onTrackingEvent("unmute", 1);
+        trackEvent("unmute", 1);
         if (presenter.view instanceof VastVideoView)
         {
             ((VastVideoView) presenter.view).setVolume(100);
@@ -96,20 +96,20 @@ final class RewardedVastListener extends VastEventListener2
     }
 
     @Override
-    public final void onCloseRequest()
+    public final void onReady()
     {
-        if (presenter.listener instanceof ExtendedAdListener)
+        if (presenter.listener instanceof PausableAdListener)
         {
-            ((ExtendedAdListener) presenter.listener).onResume();
+            ((PausableAdListener) presenter.listener).onResume();
         }
     }
 
     @Override
-    public final void onVideoComplete()
+    public final void onComplete()
     {
-        if (presenter.listener instanceof ExtendedAdListener)
+        if (presenter.listener instanceof PausableAdListener)
         {
-            ((ExtendedAdListener) presenter.listener).onPause();
+            ((PausableAdListener) presenter.listener).onPause();
         }
         // With an end card, completion only marks the ad completed and shows the end card;
         // teardown waits for a later event.
@@ -119,11 +119,11 @@ final class RewardedVastListener extends VastEventListener2
             // A companion error was reported before completion.
             if (presenter.pendingClose)
             {
-                onCompanionError();
+                onEndCardError();
                 return;
             }
-            StatisticsManager.getInstance().logEvent(presenter.creative.getEndCard().getCreativeViewUrls());
-            presenter.view.hideControls();
+            StatisticsManager.getInstance().logEvent(presenter.creative.getEndCard().getImpressionUrls());
+            presenter.view.showEndCard();
             return;
         }
         // Release the ad and delete the cached video.
@@ -137,7 +137,7 @@ final class RewardedVastListener extends VastEventListener2
     }
 
     @Override
-    public final void onLinearError()
+    public final void onVideoError()
     {
         ToastHelper.getInstance();
         // A linear error reports the LINEAR_ERROR code and onFailure before teardown.
@@ -152,7 +152,7 @@ final class RewardedVastListener extends VastEventListener2
     }
 
     @Override
-    public final void onCompanionError()
+    public final void onEndCardError()
     {
         // Only handled once playback has completed.
         if (presenter.completed)
@@ -174,7 +174,7 @@ final class RewardedVastListener extends VastEventListener2
     }
 
     @Override
-    public final void onSkip()
+    public final void onClose()
     {
         // Release the ad and delete the cached video.
         presenter.refresh();
@@ -186,10 +186,10 @@ final class RewardedVastListener extends VastEventListener2
     }
 
     @Override
-    public final void onImpression()
+    public final void onStart()
     {
         ToastHelper.getInstance();
-        StatisticsManager.getInstance().logEvent(presenter.creative.getEvents().getImpressionUrls());
+        StatisticsManager.getInstance().logEvent(presenter.creative.getEvents().getStartUrls());
     }
 
     @Override
@@ -197,7 +197,7 @@ final class RewardedVastListener extends VastEventListener2
     {
         // Clearing the handler also stops ProgressPoller; onResume posts it again.
         presenter.handler.removeCallbacksAndMessages(null);
-        onTrackingEvent("pause", 1);
+        trackEvent("pause", 1);
         presenter.view.pause();
     }
 
@@ -205,7 +205,7 @@ final class RewardedVastListener extends VastEventListener2
     public final void onResume()
     {
         presenter.handler.post(presenter.progressRunnable);
-        onTrackingEvent("resume", 1);
+        trackEvent("resume", 1);
         presenter.view.play();
     }
 

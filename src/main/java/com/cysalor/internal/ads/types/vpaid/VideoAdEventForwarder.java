@@ -34,14 +34,14 @@ final class VideoAdEventForwarder extends VpaidListener
     {
         if (!TextUtils.isEmpty(url))
         {
-            videoView.eventsListener.onEventWithData("click", Integer.valueOf(1));
-            videoView.eventsListener.onEvent(url);
+            videoView.eventsListener.trackEvent("click", Integer.valueOf(1));
+            videoView.eventsListener.onVideoClick(url);
         }
     }
 
     private void forwardEvent(final String eventName, final Object data)
     {
-        videoView.eventsListener.onEventWithData(eventName, data);
+        videoView.eventsListener.trackEvent(eventName, data);
     }
 
     private void setRealDuration(final long duration)
@@ -58,21 +58,21 @@ final class VideoAdEventForwarder extends VpaidListener
         if (currentTime < 0L)
         {
             videoView.progressTextView.setVisibility(View.GONE);
-            if (videoView.skipView != null)
-                videoView.skipView.setVisibility(View.GONE);
+            if (videoView.skipButton != null)
+                videoView.skipButton.setVisibility(View.GONE);
             return;
         }
 
         // Remaining time growing is reported as a rewind, e.g. 12 followed by 15.
         if (videoView.remainingSeconds < currentTime)
         {
-            videoView.eventsListener.onEventWithData("rewind", Integer.valueOf(1));
+            videoView.eventsListener.trackEvent("rewind", Integer.valueOf(1));
         }
         videoView.remainingSeconds = currentTime;
 
         final String formattedTime = TimeUtils.formatDuration(currentTime);
         // The reward prefix is used only for non-skippable ads.
-        final String text = !videoView.skippable && videoView.showRewardPrefix ? "Reward in " + formattedTime : formattedTime;
+        final String text = !videoView.skippable && videoView.isReward ? "Reward in " + formattedTime : formattedTime;
         videoView.progressTextView.setText(text);
 
         // The creative's own duration wins when it is positive. The difference is elapsed seconds,
@@ -87,19 +87,19 @@ final class VideoAdEventForwarder extends VpaidListener
             {
                 // For example, a skip offset of 5 with 2 s elapsed shows "Skip in 3s".
                 final long skipInSeconds = videoView.skipOffsetSeconds - remainingTime;
-                if (videoView.skipView != null)
+                if (videoView.skipButton != null)
                 {
-                    final String prefix = !videoView.showRewardPrefix ? "Skip in " : "Reward in ";
-                    videoView.skipView.setText(prefix + skipInSeconds + "s");
+                    final String prefix = !videoView.isReward ? "Skip in " : "Reward in ";
+                    videoView.skipButton.setText(prefix + skipInSeconds + "s");
                 }
             }
             else
             {
-                if (videoView.skipView != null)
+                if (videoView.skipButton != null)
                 {
-                    videoView.skipView.setEnabled(true);
-                    videoView.skipView.setText("Skip Ad ");
-                    videoView.skipView.setClickable(true);
+                    videoView.skipButton.setEnabled(true);
+                    videoView.skipButton.setText("Skip Ad ");
+                    videoView.skipButton.setClickable(true);
                 }
             }
         }
@@ -116,48 +116,48 @@ final class VideoAdEventForwarder extends VpaidListener
                 break;
 
             entry.setValue(true);
-            videoView.eventsListener.onEventWithData("progress", entry.getKey());
+            videoView.eventsListener.trackEvent("progress", entry.getKey());
         }
     }
 
     private void unmute2()
     {
-        videoView.eventsListener.unmute();
+        videoView.eventsListener.onVideoError();
     }
 
     private void mute2()
     {
-        videoView.eventsListener.mute();
+        videoView.eventsListener.onComplete();
     }
 
     private void close2()
     {
-        videoView.eventsListener.close();
+        videoView.eventsListener.onClose();
     }
 
     private void pause2()
     {
-        videoView.eventsListener.pause();
+        videoView.eventsListener.onUnmute();
     }
 
     private void play2()
     {
-        videoView.eventsListener.play();
+        videoView.eventsListener.onMute();
     }
 
     private void expand2()
     {
-        videoView.eventsListener.expand();
+        videoView.eventsListener.onResume();
     }
 
     private void collapse2()
     {
-        videoView.eventsListener.collapse();
+        videoView.eventsListener.onPause();
     }
 
     private void replay2()
     {
-        videoView.eventsListener.replay();
+        videoView.eventsListener.onStart();
     }
 
     @Override
@@ -240,16 +240,16 @@ final class VideoAdEventForwarder extends VpaidListener
 
     /**
      * Runs directly on the caller's thread instead of being posted. Calling bringToFront in this
-     * order leaves the progress text on top, then the skip view, end card and video container.
+     * order leaves the progress text on top, then the skip button, end card and info view.
      */
     @Override
     final void onDestroy()
     {
-        videoView.videoContainer.bringToFront();
+        videoView.infoView.bringToFront();
         if (videoView.endCardView != null)
             videoView.endCardView.bringToFront();
-        if (videoView.skipView != null)
-            videoView.skipView.bringToFront();
+        if (videoView.skipButton != null)
+            videoView.skipButton.bringToFront();
         videoView.progressTextView.bringToFront();
     }
 }

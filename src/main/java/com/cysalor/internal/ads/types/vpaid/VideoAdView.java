@@ -30,6 +30,7 @@ public final class VideoAdView extends VastAdView
     final long skipOffsetSeconds;
     VastEventListener2 eventsListener;
     long durationSeconds;
+    long realDuration;
     long remainingSeconds;
 
     private VpaidWebView webView;
@@ -53,8 +54,8 @@ public final class VideoAdView extends VastAdView
 
         webView = new VpaidWebView(getContext(), vastAd, new VideoAdEventForwarder(this));
         addView(webView);
-        if (skipView != null)
-            skipView.setOnClickListener(this::onSkipClicked);
+        if (skipButton != null)
+            skipButton.setOnClickListener(this::onSkipClicked);
         setupViews();
     }
 
@@ -62,17 +63,17 @@ public final class VideoAdView extends VastAdView
     {
         // setVastEventsListener must have been called before the skip button is clicked.
         webView.stopAd();
-        eventsListener.onEventWithData("skip", Integer.valueOf(1));
-        eventsListener.mute();
+        eventsListener.trackEvent("skip", Integer.valueOf(1));
+        eventsListener.onComplete();
     }
 
     @Override
-    public final void onAdStarted()
+    public final void play()
     {
     }
 
     @Override
-    public final void onAdPaused()
+    public final void pause()
     {
     }
 
@@ -93,7 +94,7 @@ public final class VideoAdView extends VastAdView
                 ToastHelper.getInstance();
             }
 
-            // refreshRemainingTime must not be called after this.
+            // updateProgress must not be called after this.
             webView = null;
         }
 
@@ -101,7 +102,7 @@ public final class VideoAdView extends VastAdView
     }
 
     @Override
-    public final void refreshRemainingTime()
+    public final void updateProgress()
     {
         webView.getAdRemainingTime();
     }

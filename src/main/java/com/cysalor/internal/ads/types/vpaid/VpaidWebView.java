@@ -124,6 +124,31 @@ public class VpaidWebView extends AdWebView {
     private static void onJsResult(final String jsResult) {
     }
 
+    // JS onLoad: the page is ready, so the creative is initialised.
+    static void markPageReady(VpaidWebView w) {
+        w.initAd();
+    }
+
+    // Ends the page-load stage of getAdRemainingTime.
+    static void cancelLoadTimeout(VpaidWebView w) {
+        w.adStarted = true;
+    }
+
+    // AdLoaded: ends the start stage; volume reports are accepted from here.
+    static void markAdLoaded(VpaidWebView w) {
+        w.videoStarted = true;
+    }
+
+    // AdStarted: ends the playback stage; remaining-time polling starts.
+    static void markAdStarted(VpaidWebView w) {
+        w.adLoaded = true;
+    }
+
+    // After a click, VpaidWebViewClient sends later navigations to the click-through.
+    static void markAdClicked(VpaidWebView w) {
+        w.adFinished = true;
+    }
+
     protected final void stopAd() {
         this.runScript("vpaid.stopAd();");
     }

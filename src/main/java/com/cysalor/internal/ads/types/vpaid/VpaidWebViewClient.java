@@ -29,8 +29,9 @@ final class VpaidWebViewClient extends WebViewClient
     @Override
     public final boolean shouldOverrideUrlLoading(final WebView view, final String url)
     {
-        // Once the ad has finished, every navigation is handed to the listener as a URL event and
-        // not loaded in the WebView. Before that, default handling applies.
+        // Once the ad has been clicked (markAdClicked sets adFinished), every navigation is handed
+        // to the listener as a URL event and not loaded in the WebView. Before that, default
+        // handling applies.
         if (webView.adFinished)
         {
             webView.listener.onEvent(url);

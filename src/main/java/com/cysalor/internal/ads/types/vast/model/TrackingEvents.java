@@ -2,7 +2,7 @@ package com.cysalor.internal.ads.types.vast.model;
 
 import android.text.TextUtils;
 
-import com.cysalor.internal.ads.types.vast.VastError;
+import com.cysalor.internal.ads.types.container.VastErrorCode;
 import com.cysalor.internal.stats.StatisticsEvent;
 
 import java.io.Serializable;
@@ -80,7 +80,7 @@ public class TrackingEvents implements Serializable {
         Iterator it = errorUrls.iterator();
         while (it.hasNext()) {
             // Falls back to the undefined-error code when none is given.
-            events.add(StatisticsEvent.create(((String) it.next()).replace("[ERRORCODE]", TextUtils.isEmpty(errorCode) ? VastError.VAST_UNDEFINED_ERROR.code : errorCode)));
+            events.add(StatisticsEvent.create(((String) it.next()).replace("[ERRORCODE]", TextUtils.isEmpty(errorCode) ? VastErrorCode.VAST_UNDEFINED_ERROR.code : errorCode)));
         }
         return (StatisticsEvent[]) events.toArray(new StatisticsEvent[0]);
     }

@@ -70,9 +70,9 @@ public final class VastVideoView
         addView(videoView);
 
         // set video source
-        if (vastAd.getVideoParams().type == 0) {
-            // Type 0 plays the already downloaded local file; any other type streams from the web
-            // URL.
+        if (vastAd.getVideoParams().streaming == 0) {
+            // Progressive delivery (streaming 0) plays the already downloaded local file; streaming
+            // delivery plays from the web URL.
             videoView.setVideoURI(Uri.fromFile(new File(vastAd.getDownloadedVideoLocalUri())));
         } else {
             videoView.setVideoURI(Uri.parse(vastAd.getVideoWebUrl()));
@@ -93,7 +93,7 @@ public final class VastVideoView
                     // trigger click
                     eventsListener.trackEvent("click", 1);
                     // open click url
-                    eventsListener.openClickThrough(videoClickUrl);
+                    eventsListener.onVideoClick(videoClickUrl);
                 }
                 return true;
             }
@@ -128,8 +128,8 @@ public final class VastVideoView
             skipButton.setOnClickListener(skipButtonListener);
         }
 
-        // schedule hiding of the controls
-        scheduleHideControls();
+        // add the overlays on top of the video
+        setupViews();
 
         // start playback
         play();
@@ -150,12 +150,13 @@ public final class VastVideoView
         catch (Exception ignore) {}
         // Runs after the try block, so the finish callback is not skipped by a failing
         // stopPlayback.
-        eventsListener.onVideoFinished();
+        eventsListener.onComplete();
     }
 
     private boolean destroyed = false;
     private VastEventListener2 eventsListener;
     private final long startOffset;
+    private final long duration;
     private final long firstQuartileOffset;
     private final long midpointOffset;
     private final long thirdQuartileOffset;
@@ -229,13 +230,13 @@ public final class VastVideoView
     }
 
     @Override
-    public void hideControls()
+    public void showEndCard()
     {
         infoView.setVisibility(GONE);
         if (skipButton != null) {
             skipButton.setVisibility(GONE);
         }
-        super.hideControls();
+        super.showEndCard();
     }
 
     @Override
@@ -254,7 +255,7 @@ public final class VastVideoView
     @Override
     public void onCompletion(MediaPlayer mediaPlayer)
     {
-        eventsListener.onVideoFinished();
+        eventsListener.onComplete();
     }
 
     @Override
@@ -289,9 +290,9 @@ public final class VastVideoView
     private void togglePlayback(View v)
     {
         if (videoView.playing) {
-            eventsListener.onPauseRequested();
+            eventsListener.onPause();
         } else {
-            eventsListener.onPlayRequested();
+            eventsListener.onResume();
         }
     }
 
@@ -347,7 +348,7 @@ public final class VastVideoView
                 if (!startSent && (startOffset <= currentVideoPosition)) {
                     startSent = true;
                     eventsListener.trackEvent("start", 1);
-                    eventsListener.onVideoStarted();
+                    eventsListener.onReady();
                 }
 
                 if (!firstQuartileSent && (firstQuartileOffset <= currentVideoPosition)) {
