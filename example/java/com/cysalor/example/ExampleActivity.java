@@ -1,0 +1,53 @@
+package com.cysalor.example;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.LinearLayout;
+
+import com.cysalor.AirnowAppBanner;
+import com.cysalor.AirnowBanner;
+import com.cysalor.AirnowConsent;
+import com.cysalor.AirnowSdk;
+
+/**
+ * An app's screen as an app developer writes it: the SDK set up with the app's keys and privacy
+ * choices, an inline banner in the layout and an app banner at the bottom.
+ */
+public class ExampleActivity extends Activity {
+    public AirnowBanner banner;
+    public AirnowAppBanner appBanner;
+    public final PrintingListener bannerListener = new PrintingListener("banner");
+    public final PrintingListener appBannerListener = new PrintingListener("app banner");
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AirnowSdk.init(this, "example-api-key", "example-app-id");
+        AirnowSdk.setGdprConsent(AirnowConsent.ACCEPTED);
+        AirnowSdk.setCcpaConsent(true);
+        AirnowSdk.setChildDirected(false);
+        AirnowSdk.setOptOut(this, false);
+        AirnowSdk.setTestMode(true);
+
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        banner = new AirnowBanner(this);
+        banner.setPlacementName("banner");
+        banner.setBannerAdListener(bannerListener);
+        layout.addView(banner);
+        setContentView(layout);
+        banner.load();
+
+        appBanner = new AirnowAppBanner(this);
+        appBanner.setPlacementName("appbanner");
+        appBanner.setBannerAdListener(appBannerListener);
+        appBanner.load();
+    }
+
+    @Override
+    protected void onDestroy() {
+        appBanner.destroy();
+        banner.destroy();
+        super.onDestroy();
+    }
+}
