@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import com.cysalor.AirnowAppBanner;
 import com.cysalor.AirnowBanner;
 import com.cysalor.AirnowConsent;
+import com.cysalor.AirnowInterstitial;
 import com.cysalor.AirnowSdk;
 
 /**
@@ -18,6 +19,8 @@ public class ExampleActivity extends Activity {
     public AirnowAppBanner appBanner;
     public final PrintingListener bannerListener = new PrintingListener("banner");
     public final PrintingListener appBannerListener = new PrintingListener("app banner");
+    public AirnowInterstitial interstitial;
+    public final PrintingListener interstitialListener = new PrintingListener("interstitial");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +45,20 @@ public class ExampleActivity extends Activity {
         appBanner.setPlacementName("appbanner");
         appBanner.setBannerAdListener(appBannerListener);
         appBanner.load();
+    }
+
+    /** Loads the interstitial of a placement, to show at the next break in the app. */
+    public void loadInterstitial(String placement) {
+        interstitial = new AirnowInterstitial(this, placement);
+        interstitial.setInterstitialAdListener(interstitialListener);
+        interstitial.load();
+    }
+
+    /** A break in the app, such as the end of a level: the interstitial shows if it has loaded. */
+    public void onBreak() {
+        if (interstitial.isLoaded()) {
+            interstitial.show();
+        }
     }
 
     @Override

@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.VideoView;
 
+import com.cysalor.AirnowActivity;
 import com.cysalor.AirnowBanner;
 import com.cysalor.internal.util.AdContainer;
 
@@ -52,6 +54,60 @@ public class ExampleRun {
         useBanner(server, appBannerView, app.appBannerListener, "appbanner");
         app.appBanner.load();
 
+        System.out.println("== HTML interstitial");
+        app.loadInterstitial("interstitial");
+        Host.waitUntil(() -> app.interstitialListener.events.contains("onAdLoadSuccess"));
+        app.onBreak();
+        AirnowActivity shown = Host.launch(AirnowActivity.class);
+        WebView page = Host.find(shown.getWindow().getDecorView(), WebView.class);
+        Host.finishPage(page);
+        server.awaitHit("/track/interstitial/impression", 5000);
+        Host.tapLink(page, server.url() + "/landing/interstitial");
+        printIntent();
+        server.awaitHit("/track/interstitial/click", 5000);
+        System.out.println("finished: " + shown.isFinishing());
+
+        app.interstitialListener.events.clear();
+        app.loadInterstitial("interstitial");
+        Host.waitUntil(() -> app.interstitialListener.events.contains("onAdLoadSuccess"));
+        app.onBreak();
+        shown = Host.launch(AirnowActivity.class);
+        Host.find(shown.getWindow().getDecorView(), ImageView.class).performClick();
+        Host.waitUntil(() -> app.interstitialListener.events.contains("onAdClosed"));
+        System.out.println("finished: " + shown.isFinishing());
+
+        System.out.println("== VAST video interstitial (through a wrapper)");
+        app.interstitialListener.events.clear();
+        app.loadInterstitial("video");
+        Host.waitUntil(() -> app.interstitialListener.events.contains("onAdLoadSuccess"));
+        app.onBreak();
+        shown = Host.launch(AirnowActivity.class);
+        System.out.println("orientation: " + shown.getResources().getConfiguration().orientation);
+        Host.playVideo(Host.find(shown.getWindow().getDecorView(), VideoView.class), 10000);
+        server.awaitHit("/track/video/complete", 5000);
+        System.out.println("end card shown: " + (Host.find(shown.getWindow().getDecorView(), WebView.class) != null));
+        Host.advance(1000);
+        Host.findText(shown.getWindow().getDecorView(), "X").performClick();
+        Host.waitUntil(() -> app.interstitialListener.events.contains("onAdClosed"));
+        System.out.println("finished: " + shown.isFinishing() + ", orientation asked back: " + shown.getRequestedOrientation());
+
+        System.out.println("== VPAID interstitial");
+        app.interstitialListener.events.clear();
+        app.loadInterstitial("vpaid");
+        Host.waitUntil(() -> app.interstitialListener.events.contains("onAdLoadSuccess"));
+        app.onBreak();
+        shown = Host.launch(AirnowActivity.class);
+        WebView vpaid = Host.find(shown.getWindow().getDecorView(), WebView.class);
+        System.out.println("VPAID page: " + (shadowOf(vpaid).getLastLoadDataWithBaseURL() != null));
+        Host.callJs(vpaid, "vpaidNative", "onLoad");
+        for (String event : new String[] {"AdLoaded", "AdStarted", "AdImpression", "AdVideoStart",
+                "AdVideoFirstQuartile", "AdVideoMidpoint", "AdVideoThirdQuartile", "AdVideoComplete"}) {
+            Host.callJs(vpaid, "vpaidNative", "eventReceived", event);
+        }
+        Host.waitUntil(() -> app.interstitialListener.events.contains("onAdClosed"));
+        server.awaitHit("/track/vpaid/complete", 5000);
+        System.out.println("finished: " + shown.isFinishing());
+
         controller.pause().stop().destroy();
         server.stop();
     }
@@ -75,9 +131,13 @@ public class ExampleRun {
         WebView webView = Host.find(container, WebView.class);
         Host.finishPage(webView);
         Host.tapLink(webView, server.url() + "/landing/" + name);
+        printIntent();
+        server.awaitHit("/track/" + name + "/click", 5000);
+    }
+
+    private static void printIntent() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         System.out.println("started: " + intent.getAction() + " " + intent.getData());
-        server.awaitHit("/track/" + name + "/click", 5000);
     }
 
     private static void printRequest(Map<String, String> form) {

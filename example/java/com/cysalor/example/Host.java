@@ -2,6 +2,9 @@ package com.cysalor.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -10,17 +13,22 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.cysalor.internal.util.http.HttpClient;
 import com.cysalor.internal.util2.NetworkUtils;
 
 import adserver.AdServerStub;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -92,21 +100,81 @@ public final class Host {
         return null;
     }
 
+    /**
+     * Android starts the activity that the app asked for last, as it would on a device; when the
+     * activity asks for landscape, the device turns.
+     */
+    public static <T extends Activity> T launch(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        int requested = controller.get().getRequestedOrientation();
+        if (requested == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                || requested == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+            RuntimeEnvironment.setQualifiers("+land");
+            controller.configurationChange();
+        }
+        controller.windowFocusChanged(true);
+        waitUntil(() -> true);
+        return controller.get();
+    }
+
+    /** The device plays the video to its end, reporting its position every half second. */
+    public static void playVideo(VideoView video, int durationMillis) {
+        for (int position = 0; position <= durationMillis; position += 500) {
+            video.seekTo(position);
+            advance(500);
+        }
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+    }
+
+    /**
+     * The page's script calls a method of the JavaScript interface that the SDK registered under
+     * the name; Robolectric runs no script itself.
+     */
+    public static void callJs(WebView webView, String name, String method, Object... args) throws Exception {
+        Object bridge = shadowOf(webView).getJavascriptInterface(name);
+        for (Method candidate : bridge.getClass().getMethods()) {
+            if (candidate.getName().equals(method) && candidate.getParameterCount() == args.length) {
+                candidate.setAccessible(true);
+                candidate.invoke(bridge, args);
+                advance(20);
+                return;
+            }
+        }
+        throw new NoSuchMethodException(method);
+    }
+
+    /** The first text view under root that shows the text, or null. */
+    public static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The page of the web view has finished loading. */
     public static void finishPage(WebView webView) {
         shadowOf(webView).getWebViewClient().onPageFinished(webView, null);
     }
 
-    /** The person taps the web view on a link to url, and the page navigates there. */
+    /**
+     * The person taps the web view on a link to url, and the page navigates there. Robolectric
+     * gives web views no size, so no hit test finds them: the tap goes to the web view's parent
+     * and to the web view, as Android would pass it down.
+     */
     public static void tapLink(WebView webView, String url) {
-        int[] at = new int[2];
-        webView.getLocationInWindow(at);
-        float x = at[0] + webView.getWidth() / 2f;
-        float y = at[1] + webView.getHeight() / 2f;
-        View root = webView.getRootView();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
-            root.dispatchTouchEvent(event);
+            MotionEvent event = MotionEvent.obtain(0, 0, action, 1, 1, 0);
+            ((View) webView.getParent()).dispatchTouchEvent(event);
+            webView.dispatchTouchEvent(event);
             event.recycle();
         }
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
