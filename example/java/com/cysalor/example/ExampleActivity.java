@@ -8,7 +8,9 @@ import com.cysalor.AirnowAppBanner;
 import com.cysalor.AirnowBanner;
 import com.cysalor.AirnowConsent;
 import com.cysalor.AirnowInterstitial;
+import com.cysalor.AirnowRewarded;
 import com.cysalor.AirnowSdk;
+import com.cysalor.internal.ads.types.rewarded.AirnowReward;
 
 /**
  * An app's screen as an app developer writes it: the SDK set up with the app's keys and privacy
@@ -21,6 +23,8 @@ public class ExampleActivity extends Activity {
     public final PrintingListener appBannerListener = new PrintingListener("app banner");
     public AirnowInterstitial interstitial;
     public final PrintingListener interstitialListener = new PrintingListener("interstitial");
+    public AirnowRewarded rewarded;
+    public final PrintingListener rewardedListener = new PrintingListener("rewarded");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,6 +62,23 @@ public class ExampleActivity extends Activity {
     public void onBreak() {
         if (interstitial.isLoaded()) {
             interstitial.show();
+        }
+    }
+
+    /** Loads a rewarded video of a placement for this player. */
+    public void loadRewarded(String placement) {
+        rewarded = new AirnowRewarded(this, placement);
+        rewarded.setUserId("player-42");
+        rewarded.setRewardedAdListener(rewardedListener);
+        rewarded.load();
+    }
+
+    /** The player takes the offer of a reward for watching a video. */
+    public void onWatchForReward() {
+        AirnowReward reward = rewarded.getReward();
+        System.out.println("offered: " + reward.getAmount() + " " + reward.getLabel());
+        if (rewarded.isLoaded()) {
+            rewarded.show();
         }
     }
 

@@ -108,6 +108,37 @@ public class ExampleRun {
         server.awaitHit("/track/vpaid/complete", 5000);
         System.out.println("finished: " + shown.isFinishing());
 
+        System.out.println("== rewarded video");
+        app.loadRewarded("rewarded");
+        Host.waitUntil(() -> !app.rewardedListener.events.isEmpty());
+        System.out.println("request rewarded_user_id=" + server.requests.get(server.requests.size() - 1).get("rewarded_user_id"));
+        app.onWatchForReward();
+        shown = Host.launch(AirnowActivity.class);
+        VideoView video = Host.find(shown.getWindow().getDecorView(), VideoView.class);
+        video.seekTo(1000);
+        Host.advance(500);
+        System.out.println("on screen: " + Host.findText(shown.getWindow().getDecorView(), "Reward in").getText());
+        Host.playVideo(video, 10000);
+        Host.waitUntil(() -> app.rewardedListener.events.contains("onAdClosed"));
+        server.awaitHit("/track/rewarded/complete", 5000);
+        System.out.println("finished: " + shown.isFinishing() + ", orientation asked back: " + shown.getRequestedOrientation());
+        app.onWatchForReward();
+
+        System.out.println("== VPAID rewarded video");
+        app.rewardedListener.events.clear();
+        app.loadRewarded("rewarded-vpaid");
+        Host.waitUntil(() -> !app.rewardedListener.events.isEmpty());
+        app.onWatchForReward();
+        shown = Host.launch(AirnowActivity.class);
+        vpaid = Host.find(shown.getWindow().getDecorView(), WebView.class);
+        Host.callJs(vpaid, "vpaidNative", "onLoad");
+        for (String event : new String[] {"AdLoaded", "AdStarted", "AdImpression", "AdVideoStart", "AdVideoComplete"}) {
+            Host.callJs(vpaid, "vpaidNative", "eventReceived", event);
+        }
+        Host.waitUntil(() -> app.rewardedListener.events.contains("onAdClosed"));
+        server.awaitHit("/track/rewarded-vpaid/complete", 5000);
+        System.out.println("finished: " + shown.isFinishing());
+
         controller.pause().stop().destroy();
         server.stop();
     }

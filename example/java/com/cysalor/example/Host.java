@@ -101,10 +101,11 @@ public final class Host {
     }
 
     /**
-     * Android starts the activity that the app asked for last, as it would on a device; when the
-     * activity asks for landscape, the device turns.
+     * Android starts the activity that the app asked for last, as it would on a device held
+     * upright; when the activity asks for landscape, the device turns.
      */
     public static <T extends Activity> T launch(Class<T> type) {
+        RuntimeEnvironment.setQualifiers("+port");
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         int requested = controller.get().getRequestedOrientation();
@@ -144,9 +145,9 @@ public final class Host {
         throw new NoSuchMethodException(method);
     }
 
-    /** The first text view under root that shows the text, or null. */
+    /** The first text view under root whose text starts with the given text, or null. */
     public static TextView findText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(text)) {
             return (TextView) root;
         }
         if (root instanceof ViewGroup) {
