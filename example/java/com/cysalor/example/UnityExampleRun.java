@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
+import com.cysalor.AirnowActivity;
 import com.cysalor.unity.AirnowBannerUnityPlugin;
+import com.cysalor.unity.AirnowInterstitialUnityPlugin;
 import com.cysalor.unity.AirnowUnityPlugin;
 import com.unity3d.player.UnityPlayer;
 
@@ -66,6 +69,27 @@ public class UnityExampleRun {
         request(banner, 0);
         printBanner();
         banner.destroyBanner();
+
+        System.out.println("== interstitial requested, shown and closed");
+        AirnowInterstitialUnityPlugin interstitial = new AirnowInterstitialUnityPlugin("example-interstitial", "interstitial");
+        System.out.println("ready before the request: " + interstitial.isInterstitialReady());
+        UnityPlayer.messages.clear();
+        interstitial.requestInterstitial();
+        Host.waitUntil(() -> String.join(" ", UnityPlayer.messages).contains("EmitInterstitialLoadSuccessEvent"));
+        System.out.println("ready: " + interstitial.isInterstitialReady());
+        interstitial.showInterstitial();
+        // Android starts the activity that the plugin asked for.
+        AirnowActivity shown = Host.launch(AirnowActivity.class);
+        Host.waitUntil(() -> String.join(" ", UnityPlayer.messages).contains("EmitInterstitialOpenedEvent"));
+        System.out.println("ready while shown: " + interstitial.isInterstitialReady());
+        Host.find(shown.getWindow().getDecorView(), ImageView.class).performClick();
+        Host.waitUntil(() -> String.join(" ", UnityPlayer.messages).contains("EmitInterstitialClosedEvent"));
+        System.out.println("finished: " + shown.isFinishing());
+
+        System.out.println("== show with nothing loaded");
+        interstitial.showInterstitial();
+        Host.waitUntil(() -> String.join(" ", UnityPlayer.messages).contains("EmitInterstitialShowFailureEvent"));
+        interstitial.destroyInterstitial();
 
         controller.pause().stop().destroy();
         server.stop();
