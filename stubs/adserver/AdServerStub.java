@@ -1,7 +1,7 @@
 // Stand-in for the ad server, which is not available here: a small HTTP server on 127.0.0.1 for the
 // example and the tests. It answers every ad POST from the creative files in adserver/inventory,
 // chosen by the form field placement_name (none found: a no-fill reply; a file named
-// <placement>.<status> is sent with that HTTP status). GET /media/<file> and /vast/<file> serve
+// <placement>.500 is sent with HTTP status 500). GET /media/<file> and /vast/<file> serve
 // inventory files; every GET is recorded as a hit. "$SERVER" in a served file becomes this server's
 // own address, so tracking, media and wrapper URLs come back here.
 package adserver;
@@ -84,16 +84,12 @@ public final class AdServerStub {
             String placement = form.get("placement_name");
             if (placement != null && placement.matches("[A-Za-z0-9_-]+")) {
                 byte[] file = inventory(placement + ".json");
+                byte[] error = inventory(placement + ".500");
                 if (file != null) {
                     body = file;
-                } else {
-                    for (int code = 400; code < 600 && status == 200; code++) {
-                        file = inventory(placement + "." + code);
-                        if (file != null) {
-                            status = code;
-                            body = file;
-                        }
-                    }
+                } else if (error != null) {
+                    status = 500;
+                    body = error;
                 }
             }
         } else {
