@@ -90,6 +90,15 @@ public class AirnowBannerTest {
     }
 
     @Test
+    public void bannerRefreshesAfterItsRefreshTime() {
+        load("banner");
+        Host.advance(30000);
+        Host.waitUntil(() -> listener.events.size() == 4);
+        assertEquals(List.of("onAdLoadSuccess", "onAdOpened", "onAdLoadSuccess", "onAdOpened"), listener.events);
+        assertEquals(2, server.requests.size());
+    }
+
+    @Test
     public void secondLoadReportsAdAlreadyActive() {
         AirnowBanner banner = load("banner");
         banner.load();
