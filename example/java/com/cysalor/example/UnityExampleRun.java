@@ -5,10 +5,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.VideoView;
 
 import com.cysalor.AirnowActivity;
 import com.cysalor.unity.AirnowBannerUnityPlugin;
+import com.cysalor.internal.ads.types.rewarded.AirnowReward;
 import com.cysalor.unity.AirnowInterstitialUnityPlugin;
+import com.cysalor.unity.AirnowRewardedUnityPlugin;
 import com.cysalor.unity.AirnowUnityPlugin;
 import com.unity3d.player.UnityPlayer;
 
@@ -90,6 +93,26 @@ public class UnityExampleRun {
         interstitial.showInterstitial();
         Host.waitUntil(() -> String.join(" ", UnityPlayer.messages).contains("EmitInterstitialShowFailureEvent"));
         interstitial.destroyInterstitial();
+
+        System.out.println("== rewarded video requested for a player, shown and played to its end");
+        AirnowRewardedUnityPlugin rewarded = new AirnowRewardedUnityPlugin("example-rewarded", "rewarded", "player-42");
+        UnityPlayer.messages.clear();
+        rewarded.requestRewarded();
+        Host.waitUntil(() -> String.join(" ", UnityPlayer.messages).contains("EmitRewardedLoadedEvent"));
+        System.out.println("request rewarded_user_id=" + server.requests.get(server.requests.size() - 1).get("rewarded_user_id"));
+        AirnowReward reward = rewarded.getAvailableReward();
+        System.out.println("ready: " + rewarded.isRewardedReady() + ", available reward: " + reward.getAmount() + " " + reward.getLabel());
+        rewarded.showRewarded();
+        // Android starts the activity that the plugin asked for; the device plays the video to its end.
+        shown = Host.launch(AirnowActivity.class);
+        Host.playVideo(Host.find(shown.getWindow().getDecorView(), VideoView.class), 10000);
+        Host.waitUntil(() -> String.join(" ", UnityPlayer.messages).contains("EmitRewardedClosedEvent"));
+        System.out.println("finished: " + shown.isFinishing() + ", ready after the show: " + rewarded.isRewardedReady());
+
+        System.out.println("== rewarded show with nothing loaded");
+        rewarded.showRewarded();
+        Host.waitUntil(() -> String.join(" ", UnityPlayer.messages).contains("EmitRewardedShowFailureEvent"));
+        rewarded.destroyRewarded();
 
         controller.pause().stop().destroy();
         server.stop();
