@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.VideoView;
 
 import com.cysalor.example.Host;
 import com.cysalor.example.PrintingListener;
+import com.cysalor.internal.ads.types.container.EndCardWebView;
 
 import adserver.AdServerStub;
 
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URLEncoder;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -125,10 +128,27 @@ public class AirnowInterstitialTest {
     }
 
     @Test
+    public void endCardTapOpensItsClickThroughThroughTheTrackUrl() throws Exception {
+        Activity shown = show(load("video"));
+        Host.playVideo(Host.find(shown.getWindow().getDecorView(), VideoView.class), 10000);
+        Host.advance(1000);
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0);
+        Host.find(shown.getWindow().getDecorView(), EndCardWebView.class).dispatchTouchEvent(down);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(server.url() + "/track/video/endcard-click?src=sdk&rurl="
+                + URLEncoder.encode(server.url() + "/landing/endcard", "UTF-8"), intent.getDataString());
+        Host.waitUntil(() -> listener.events.contains("onAdCompleted"));
+        assertEquals(List.of("onAdLoadSuccess", "onAdOpened", "onAdClicked", "onAdLeaveApplication", "onAdCompleted"),
+                listener.events);
+    }
+
+    @Test
     public void vpaidCreativeRunsOnTheEventsOfItsPage() throws Exception {
         Activity shown = show(load("vpaid"));
         WebView vpaid = Host.find(shown.getWindow().getDecorView(), WebView.class);
         assertTrue(shadowOf(vpaid).getLastLoadDataWithBaseURL().data.contains(server.url() + "/media/vpaid.js"));
+        assertFalse(vpaid.getSettings().getAllowFileAccess());
+        assertFalse(vpaid.getSettings().getAllowUniversalAccessFromFileURLs());
 
         Host.callJs(vpaid, "vpaidNative", "onLoad");
         for (String event : List.of("AdLoaded", "AdStarted", "AdImpression", "AdVideoStart", "AdVideoMidpoint")) {
@@ -140,6 +160,19 @@ public class AirnowInterstitialTest {
         Host.waitUntil(() -> listener.events.contains("onAdCompleted"));
         assertEquals(List.of("onAdLoadSuccess", "onAdOpened", "onAdClosed", "onAdCompleted"), listener.events);
         assertFalse(server.hits.contains("/track/vpaid/complete"));
+    }
+
+    @Test
+    public void vpaidCreativeThatLoadsButNeverStartsTimesOut() throws Exception {
+        Activity shown = show(load("vpaid"));
+        WebView vpaid = Host.find(shown.getWindow().getDecorView(), WebView.class);
+        Host.callJs(vpaid, "vpaidNative", "onLoad");
+        Host.callJs(vpaid, "vpaidNative", "eventReceived", "AdLoaded");
+        Host.advance(6000);
+        Host.waitUntil(() -> listener.events.contains("onAdCompleted"));
+        assertEquals(List.of("onAdLoadSuccess", "onAdOpened", "onAdShowFailure Internal error", "onAdCompleted"),
+                listener.events);
+        assertTrue(shown.isFinishing());
     }
 
     @Test

@@ -18,6 +18,10 @@ final class InterstitialTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(final View view, final MotionEvent event) {
         switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                this.pendingTap = true;
+                break;
+
             case MotionEvent.ACTION_MOVE:
                 this.pendingTap = AdUtils.isTouchInside(webView, event);
                 return true;

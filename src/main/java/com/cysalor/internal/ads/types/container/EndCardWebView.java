@@ -132,7 +132,7 @@ public class EndCardWebView extends AdWebView {
 				String url = this.wrapUrl(endCardUrl);
 
 				if (url != null)
-					listener.onOpen(new TextPayload(endCardUrl));
+					listener.onOpen(new TextPayload(url));
 
 				return true;
 			}

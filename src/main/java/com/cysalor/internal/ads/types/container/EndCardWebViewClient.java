@@ -21,7 +21,7 @@ final class EndCardWebViewClient extends WebViewClient {
         if (this.adView.userClicked && !(url.equals(this.ad.getEndCard().videoUrl))) {
             String urlLocal = this.adView.wrapUrl(url);
             if (urlLocal != null)
-                this.listener.onOpen(new TextPayload(url));
+                this.listener.onOpen(new TextPayload(urlLocal));
         } else
             view.loadUrl(url);
 
@@ -46,7 +46,7 @@ final class EndCardWebViewClient extends WebViewClient {
             String urlLocal = this.adView.wrapUrl(url);
 
             if (urlLocal != null)
-                this.listener.onOpen(new TextPayload(url));
+                this.listener.onOpen(new TextPayload(urlLocal));
         } else
             super.onLoadResource(view, url);
 

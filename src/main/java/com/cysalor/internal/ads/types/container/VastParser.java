@@ -26,14 +26,20 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 public final class VastParser {
 
+    // Resolves every external entity and DTD to nothing, so ad XML can't read local files or reach other hosts.
+    private static final EntityResolver NO_EXTERNAL_ENTITIES = (publicId, systemId) -> new InputSource(new StringReader(""));
+
     public static Tracking parseCompanions(VastAd vastAd, String companionsXml) {
         try {
             DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            db.setEntityResolver(NO_EXTERNAL_ENTITIES);
             Document doc = db.parse(new ByteArrayInputStream(companionsXml.getBytes()));
             doc.getDocumentElement().normalize();
 
@@ -121,11 +127,11 @@ public final class VastParser {
         final TrackingEvents events = ad.getEvents() == null ? new TrackingEvents() : ad.getEvents();
         try {
             DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            db.setEntityResolver(NO_EXTERNAL_ENTITIES);
             Document doc = db.parse(new ByteArrayInputStream(xmlContent.getBytes()));
             doc.getDocumentElement().normalize();
 
-            NodeList vastChild = doc.getChildNodes();
-            Element ad_temp = (Element) vastChild.item(0);
+            Element ad_temp = doc.getDocumentElement();
 
             // all linear and non-linear parameters
             final Element adElement = (Element) ad_temp.getElementsByTagName("Ad").item(0);
@@ -271,7 +277,14 @@ public final class VastParser {
                     }
                 }
 
-                events.eventUrls.putAll(map);
+                // Merged into the wrapper's sets, so the tracking URLs of every level are kept.
+                for (Map.Entry<String, HashSet<String>> entry : map.entrySet()) {
+                    HashSet<String> urls = events.eventUrls.get(entry.getKey());
+                    if (urls == null)
+                        events.eventUrls.put(entry.getKey(), entry.getValue());
+                    else
+                        urls.addAll(entry.getValue());
+                }
                 ad.addProgressOffsets(listOfProgressOffsets);
 
                 // get click events

@@ -1,6 +1,7 @@
 package com.cysalor.internal.ads.types.vpaid;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
@@ -52,16 +53,17 @@ public class VpaidWebView extends AdWebView {
                 webSettings.setMediaPlaybackRequiresUserGesture(false);
             }
 
-            webSettings.setAllowFileAccess(true);
+            webSettings.setAllowFileAccess(false);
             webSettings.setAllowContentAccess(true);
             if (Build.VERSION.SDK_INT >= 16) {
-                webSettings.setAllowFileAccessFromFileURLs(true);
-                webSettings.setAllowUniversalAccessFromFileURLs(true);
+                webSettings.setAllowFileAccessFromFileURLs(false);
+                webSettings.setAllowUniversalAccessFromFileURLs(false);
             }
 
             this.setWebChromeClient(new VpaidChromeClient(this, (byte) 0));
             this.setWebViewClient(new VpaidWebViewClient(this, (byte) 0));
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= 19
+                    && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
 

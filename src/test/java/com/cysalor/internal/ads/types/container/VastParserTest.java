@@ -29,6 +29,18 @@ public class VastParserTest {
         assertEquals(2000, ad.getSkipableOffset());
         assertFalse(ad.isVpaidCreative());
         assertEquals(1, ad.getVideoParams().streaming);
+        assertTrue(parse("<!-- ad -->" + INLINE));
+    }
+
+    @Test
+    public void trackingOfTheWrapperAndTheInlineAdIsKeptTogether() {
+        InlineVastAd ad = new InlineVastAd();
+        assertTrue(VastParser.parseVastXml("<VAST><Ad><Wrapper><AdSystem>s</AdSystem><VASTAdTagURI>http://127.0.0.1:9/i"
+                + "</VASTAdTagURI><Creatives><Creative><Linear><TrackingEvents><Tracking event='start'>http://127.0.0.1:9/w"
+                + "</Tracking></TrackingEvents></Linear></Creative></Creatives></Wrapper></Ad></VAST>", ad));
+        assertTrue(VastParser.parseVastXml(INLINE.replace("<Duration>", "<TrackingEvents><Tracking event='start'>"
+                + "http://127.0.0.1:9/i</Tracking></TrackingEvents><Duration>"), ad));
+        assertEquals(2, ad.getEvents().getEventUrls("start").length);
     }
 
     @Test
@@ -36,7 +48,6 @@ public class VastParserTest {
         assertFalse(parse(INLINE.replace("<AdSystem>s</AdSystem>", "")));
         assertFalse(parse(INLINE.replace("00:00:05.250", "00:05")));
         assertFalse(parse(INLINE.replace(" delivery='streaming'", "")));
-        assertFalse(parse("<!-- ad -->" + INLINE));
         assertFalse(VastParser.isVastXml("<VAST><Error>none</Error></VAST>"));
     }
 }
