@@ -201,8 +201,12 @@ public class AirnowAppBanner
         }
 
         // Visible time is added only when the banner leaves VISIBLE, measured from the last
-        // VISIBLE call.
-        banner.visibleDuration += SystemClock.uptimeMillis() - banner.lastVisibleTime;
+        // VISIBLE call; zero marks it hidden, so a second hide adds nothing.
+        if (banner.lastVisibleTime != 0)
+        {
+            banner.visibleDuration += SystemClock.uptimeMillis() - banner.lastVisibleTime;
+            banner.lastVisibleTime = 0;
+        }
         banner.cancelRefresh();
     }
 

@@ -225,8 +225,12 @@ public class AirnowBanner extends CloseButtonView {
                 handler.postDelayed(timeoutTask, duration);
             }
         } else {
-            // Visible time accumulates only on leaving VISIBLE, measured from visibleSince.
-            visibleDuration += SystemClock.uptimeMillis() - visibleSince;
+            // Visible time accumulates only on leaving VISIBLE, measured from visibleSince; zero
+            // marks it hidden, so a second hide adds nothing.
+            if (visibleSince != 0) {
+                visibleDuration += SystemClock.uptimeMillis() - visibleSince;
+                visibleSince = 0;
+            }
             cancelTimeout();
         }
     }

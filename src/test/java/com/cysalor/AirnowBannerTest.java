@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -116,6 +117,22 @@ public class AirnowBannerTest {
         listener.events.clear();
         load("broken");
         assertTrue(listener.events.get(0), listener.events.get(0).contains("HTTP response code: 500"));
+    }
+
+    @Test
+    public void timeHiddenAfterTheScreenGoesOffDoesNotHastenTheRetry() throws Exception {
+        AirnowBanner banner = load("unknown");
+        Host.advance(10000);
+        activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        Host.advance(30000);
+        banner.onWindowVisibilityChanged(View.GONE);
+        banner.onWindowVisibilityChanged(View.VISIBLE);
+        Host.advance(2000);
+        Thread.sleep(1000);
+        assertEquals(1, server.requests.size());
+        Host.advance(33000);
+        Host.waitUntil(() -> listener.events.size() == 2);
+        assertEquals(2, server.requests.size());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.VideoView;
 import com.cysalor.example.Host;
 import com.cysalor.example.PrintingListener;
 import com.cysalor.internal.ads.types.container.EndCardWebView;
+import com.cysalor.internal.util.ApvCache;
 
 import adserver.AdServerStub;
 
@@ -27,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +112,8 @@ public class AirnowInterstitialTest {
         AirnowInterstitial interstitial = load("video");
         assertEquals(List.of("onAdLoadSuccess"), listener.events);
         assertTrue(server.hits.indexOf("/vast/inline.xml") < server.hits.indexOf("/media/video.mp4"));
+        String[] cached = new File(ApvCache.apvDir).list();
+        assertTrue(cached.length > 0 && Arrays.stream(cached).allMatch(name -> name.matches("[a-z]{10}\\.mp4")));
 
         Activity shown = show(interstitial);
         assertEquals(Configuration.ORIENTATION_LANDSCAPE, shown.getResources().getConfiguration().orientation);

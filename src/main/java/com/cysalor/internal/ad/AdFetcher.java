@@ -97,12 +97,9 @@ public final class AdFetcher {
             ToastHelper.trace();
             parser = new ParserChain(createParsers(classes));
             ParseResult result = parser.parse(response);
-            // A null result is reported as an error; a NoCreativeResult returns without invoking
-            // either callback method.
-            if (result == null) {
+            // A null result and a NoCreativeResult are both reported as no fill.
+            if (result == null || result instanceof NoCreativeResult) {
                 throw new ApiAuthException("No fill");
-            } else if (result instanceof NoCreativeResult) {
-                return;
             } else {
                 creative = (AdCreative) result;
             }

@@ -82,10 +82,10 @@ public abstract class AdRequest implements NetworkRequest {
             this.params.put("supports", supportData.toString());
         }
 
-        // If any step throws, none of the collected device parameters are sent, because they are
-        // merged only at the end; subclass parameters are still added.
+        // If any step throws, the device parameters collected before it are still sent, and so are
+        // the subclass parameters.
+        HashMap<String, String> parameters = new HashMap<String, String>();
         try {
-            HashMap<String, String> parameters = new HashMap<String, String>();
             String accuracy = "0.0";
             String locProvider = null;
             String latitude = "0";
@@ -186,6 +186,7 @@ public abstract class AdRequest implements NetworkRequest {
             params.putAll(parameters);
         } catch (Exception e) {
             ToastHelper.trace();
+            params.putAll(parameters);
         }
 
         // Runs after all built-in keys are set, so subclass values win on key clashes.

@@ -93,11 +93,12 @@ public abstract class ContainerAdLoader extends AdLoader {
                              AdCreative adResponse, ResettableAdListener listener) {
         Exception error;
         if (loading.compareAndSet(false, true)) {
-            // this.container is set only once; later attaches keep the first value.
+            // this.container is set only once; a later attach to another container fails.
             if (this.container != null) {
                 if (this.container != container) {
                     ToastHelper.trace();
-                    new HttpStatusException("Container was changed!");
+                    listener.onAdFailed(new HttpStatusException("Container was changed!"));
+                    return false;
                 }
             } else {
                 this.container = container;

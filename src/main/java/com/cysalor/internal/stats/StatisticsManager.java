@@ -101,6 +101,10 @@ public final class StatisticsManager implements EventLogger {
 
         if (event == null) {
             sending.set(false);
+            // An event queued after the poll, while the flag was still held, starts a new pass.
+            if (!queue.isEmpty()) {
+                scheduleSend();
+            }
             return;
         }
 

@@ -18,7 +18,7 @@ public final class FileDownloader {
         URLConnection connection = null;
         try {
             // The cast assumes an http or https URL. Any other scheme fails the cast, lands in the
-            // outer catch and returns false.
+            // outer catch and returns false; the finally block does not cast such a connection.
             connection = new URL(url).openConnection();
             ((HttpURLConnection) connection).setRequestMethod("GET");
             connection.setConnectTimeout(5000);
@@ -56,7 +56,7 @@ public final class FileDownloader {
             return false;
         } finally {
             // connection stays null only when building the URL or opening the connection threw.
-            if (connection != null) {
+            if (connection instanceof HttpURLConnection) {
                 ((HttpURLConnection) connection).disconnect();
             }
         }

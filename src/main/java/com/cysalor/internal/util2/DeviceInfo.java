@@ -132,8 +132,7 @@ public final class DeviceInfo {
             MessageDigest digest = MessageDigest.getInstance("SHA-1");
             byte[] bytes = s.getBytes();
             digest.update(bytes, 0, bytes.length);
-            // Not zero-padded: a digest starting with byte 0x0f yields 39 hex chars instead of 40.
-            sh = new BigInteger(1, digest.digest()).toString(16);
+            sh = String.format("%040x", new BigInteger(1, digest.digest()));
         } catch (Exception e) {
             ToastHelper.getInstance();
         }
@@ -218,8 +217,7 @@ public final class DeviceInfo {
             String androidId = Settings.Secure.getString(context.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
             MessageDigest digest =MessageDigest.getInstance("SHA-1");
             digest.update(androidId.getBytes(), 0, androidId.length());
-            // Not zero-padded, unlike the MD5 variant, so it can be shorter than 40 chars.
-            return new BigInteger(1, digest.digest()).toString(16);
+            return String.format("%040x", new BigInteger(1, digest.digest()));
         } catch (Exception e) {
             return "NOT FOUND";
         }

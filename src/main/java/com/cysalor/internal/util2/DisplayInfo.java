@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Point;
-import android.net.Uri;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
@@ -136,10 +135,10 @@ public final class DisplayInfo {
                 sms = true;
                 tel = true;
             }
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com"));
+            Intent intent = new Intent(Intent.ACTION_INSERT).setType("vnd.android.cursor.item/event");
             PackageManager pkManager = context.getPackageManager();
             List<ResolveInfo> list = pkManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-            // calendar is true whenever any activity can handle a VIEW of an http URI.
+            // calendar is true whenever any activity can insert a calendar event.
             final boolean calendar = list.size() > 0;
             // Requires both the storage permission and mounted external storage.
             final boolean storePictures = (context.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);

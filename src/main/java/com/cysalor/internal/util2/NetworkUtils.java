@@ -123,11 +123,11 @@ public final class NetworkUtils {
         try {
             // Tags this thread's socket traffic in TrafficStats, keyed by the thread's hash code.
             TrafficStats.setThreadStatsTag(Thread.currentThread().hashCode());
-            Socket sock = new Socket();
-            SocketAddress socketAddress = new InetSocketAddress(reachabilityHost, reachabilityPort);
-            // Timeout is 2000 ms; any IOException, timeout included, counts as unreachable.
-            sock.connect(socketAddress, 2000);
-            sock.close();
+            try (Socket sock = new Socket()) {
+                SocketAddress socketAddress = new InetSocketAddress(reachabilityHost, reachabilityPort);
+                // Timeout is 2000 ms; any IOException, timeout included, counts as unreachable.
+                sock.connect(socketAddress, 2000);
+            }
             return true;
         } catch (IOException e) {
             return false;

@@ -14,8 +14,8 @@ public final class RandomUtils {
         Random random = new Random();
         StringBuilder result = new StringBuilder();
         int val, i;
-        for (i = 0; i <= len; i++) {
-            val = random.nextInt(25) + 'a';
+        for (i = 0; i < len; i++) {
+            val = random.nextInt(26) + 'a';
             result.append((char) val);
         }
         return result.toString();

@@ -125,7 +125,7 @@ public final class XmlUtils {
             return arrStr;
         } catch (JSONException e) {
             ToastHelper.trace();
-            return null;
+            return new String[0];
         }
     }
 
