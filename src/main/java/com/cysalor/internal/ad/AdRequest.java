@@ -183,11 +183,10 @@ public abstract class AdRequest implements NetworkRequest {
             parameters.put("adOpt", "" + DeviceInfo.fetchLimitAdTracking(context));
             parameters.put("orientation", "" + context.getResources().getConfiguration().orientation);
             parameters.put("permissions", DeviceInfoJson.buildPrivacyJson(context));
-            params.putAll(parameters);
         } catch (Exception e) {
             ToastHelper.trace();
-            params.putAll(parameters);
         }
+        params.putAll(parameters);
 
         // Runs after all built-in keys are set, so subclass values win on key clashes.
         fillParams(params);

@@ -33,8 +33,10 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public final class VastParser {
 
-    // Resolves every external entity and DTD to nothing, so ad XML can't read local files or reach other hosts.
-    private static final EntityResolver NO_EXTERNAL_ENTITIES = (publicId, systemId) -> new InputSource(new StringReader(""));
+    // Resolves every external entity and DTD to nothing, so ad XML can't read local files or
+    // reach other hosts.
+    private static final EntityResolver NO_EXTERNAL_ENTITIES =
+            (publicId, systemId) -> new InputSource(new StringReader(""));
 
     public static Tracking parseCompanions(VastAd vastAd, String companionsXml) {
         try {
