@@ -270,8 +270,6 @@ public abstract class AdContainer extends RelativeLayout
      */
     public void setContainerSize(final int containerWidth, final int containerHeight)
     {
-        ToastHelper.getInstance();
-        new StringBuilder("setContainerSize: ").append(containerWidth).append("x").append(containerHeight);
         // Layout params must already be set, for example by adding the container to a parent;
         // getLayoutParams is null before that.
         ViewGroup.LayoutParams layoutParams = getLayoutParams();

@@ -16,11 +16,9 @@ public class ApiCache {
      */
     public static String downloadToCache(Context context, String url) {
         ensureCacheDir(context);
-        String randomLetters = RandomUtils.randomLetters(12);
-        String str = cacheDir + randomLetters;
-        new FileDownloader();
-        if (FileDownloader.downloadFile(url, str)) {
-            return str;
+        String path = cacheDir + RandomUtils.randomLetters(12);
+        if (FileDownloader.downloadFile(url, path)) {
+            return path;
         }
         return null;
     }

@@ -8,7 +8,6 @@ public final class ApvCache {
     public static String apvDir;
 
     public static void clearCache(Context context) {
-        ToastHelper.getInstance();
         ensureDir(context);
         File dir = new File(apvDir);
         if (dir.isDirectory()) {

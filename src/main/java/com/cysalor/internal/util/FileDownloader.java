@@ -33,8 +33,6 @@ public final class FileDownloader {
             try (InputStream inputStream = new BufferedInputStream(connection.getInputStream(), 8192);
                  OutputStream outputStream = new FileOutputStream(outPath)) {
                 byte[] buffer = new byte[1024];
-                ToastHelper.getInstance();
-                new StringBuilder("File download started: ").append(url).append(" \n outdir: ").append(outPath);
                 while (true) {
                     int read = inputStream.read(buffer);
                     if (read == -1) {
@@ -45,14 +43,11 @@ public final class FileDownloader {
                     outputStream.write(buffer, 0, read);
                 }
                 outputStream.flush();
-                ToastHelper.getInstance();
             } catch (IOException e) {
-                ToastHelper.getInstance();
                 return false;
             }
             return true;
         } catch (Exception e) {
-            ToastHelper.getInstance();
             return false;
         } finally {
             // connection stays null only when building the URL or opening the connection threw.

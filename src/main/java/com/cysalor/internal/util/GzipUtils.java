@@ -27,7 +27,6 @@ public final class GzipUtils {
             }
             return byteArrayOutputStream.toByteArray();
         } catch (IOException e) {
-            ToastHelper.getInstance();
             return new byte[0];
         }
     }
