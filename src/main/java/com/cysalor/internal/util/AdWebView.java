@@ -15,7 +15,7 @@ public class AdWebView extends WebView
     public AdWebView(Context context)
     {
         super(context);
-        if (Build.VERSION.SDK_INT == 19)
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT)
         {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }

@@ -53,7 +53,7 @@ final class CloseCountdownTimer extends CountDownTimer {
     }
 
     @Override
-    public final void onTick(long l) {
+    public final void onTick(long millisUntilFinished) {
         // Clears the whole canvas to transparent so arcs and digits from the previous frame do not
         // remain.
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
@@ -72,18 +72,18 @@ final class CloseCountdownTimer extends CountDownTimer {
         paint.setStyle(Paint.Style.STROKE);
         rectF.set(10, 10, 290, 290);
         // The sweep grows clockwise from the top as time runs out; durationSeconds must be
-        // positive. With 5 s and l = 2500, sweep = 360 - 2500/5000*360 = 180 degrees.
-        canvas.drawArc(rectF, 270, 360 - (float) l / (durationSeconds * 1000) * 360, false, paint);
+        // positive. With 5 s and 2500 ms left, sweep = 360 - 2500/5000*360 = 180 degrees.
+        canvas.drawArc(rectF, 270, 360 - (float) millisUntilFinished / (durationSeconds * 1000) * 360, false, paint);
         paint.setStrokeWidth(14);
         paint.setStyle(Paint.Style.FILL);
 
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setColor(Color.parseColor("#FFFFFF"));
         paint.setTextSize(190);
-        // Remaining whole seconds, rounded up by flooring and adding 1: l = 2500 shows 3, l = 999
+        // Remaining whole seconds, rounded up by flooring and adding 1: 2500 ms shows 3, 999 ms
         // shows 1. The baseline is lowered by a third of the text size to center the digit
         // roughly.
-        canvas.drawText("" + (l / 1000 + 1), 150, 150 + paint.getTextSize() / 3, paint);
-        ((CloseButtonView) this.closeButton).imageView.setImageBitmap(icon);
+        canvas.drawText("" + (millisUntilFinished / 1000 + 1), 150, 150 + paint.getTextSize() / 3, paint);
+        this.closeButton.imageView.setImageBitmap(icon);
     }
 }

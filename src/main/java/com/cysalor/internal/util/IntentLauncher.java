@@ -28,9 +28,9 @@ public final class IntentLauncher {
         if (url == null || url.isEmpty()) {
             return null;
         }
-        String first = Uri.parse(url).getScheme();
+        String scheme = Uri.parse(url).getScheme();
         // A URL without a scheme falls through to the plain view intent
-        if ("http".equals(first) || (first != null && first.startsWith("https"))) {
+        if ("http".equals(scheme) || (scheme != null && scheme.startsWith("https"))) {
             Intent intent = null;
             try {
                 // Web URLs return a plain view intent here; the Chrome component intent below is
@@ -38,7 +38,6 @@ public final class IntentLauncher {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 return intent;
             } catch (Exception ex) {
-                ToastHelper.getInstance();
             }
             if (intent == null) {
                 try {
@@ -48,13 +47,12 @@ public final class IntentLauncher {
                     intent.setData(Uri.parse(url));
                     return intent;
                 } catch (Exception ex) {
-                    ToastHelper.getInstance();
                 }
             }
         }
 
         PackageManager manager = context.getPackageManager();
-        if ("intent".equals(first)) {
+        if ("intent".equals(scheme)) {
             try {
                 // Component and selector are cleared and BROWSABLE is added, so the parsed intent
                 // can resolve only to browsable activities, not to a named component.
@@ -73,7 +71,6 @@ public final class IntentLauncher {
                     }
                 }
             } catch (URISyntaxException urisEx) {
-                ToastHelper.getInstance();
             }
         }
         // Fallback for other schemes and for intent URIs that fail to parse or resolve.
@@ -99,7 +96,6 @@ public final class IntentLauncher {
                 // Start failures, such as no matching activity, are swallowed.
                 context.startActivity(intent);
             } catch (Exception ex) {
-                ToastHelper.getInstance();
             }
         }
     }

@@ -34,11 +34,10 @@ public final class ManifestChecker {
         try {
             // If this lookup fails, the empty array makes both permission checks below report the
             // permission as missing.
-            String[] requested = context.getPackageManager().getPackageInfo(context.getPackageName(), 4096).requestedPermissions;
+            String[] requested = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
             // null when the manifest requests no permissions at all
             return requested != null ? requested : new String[0];
         } catch (PackageManager.NameNotFoundException e) {
-            ToastHelper.getInstance();
             return new String[0];
         }
     }
@@ -47,14 +46,14 @@ public final class ManifestChecker {
      * A failed lookup counts as an invalid theme.
      */
     private boolean hasValidTheme() {
-        boolean z = false;
+        boolean valid = false;
         try {
-            if (this.context.getPackageManager().getActivityInfo(new ComponentName(this.context, (Class<?>) AirnowActivity.class), 65536).theme == 16973840) {
-                z = true;
+            if (this.context.getPackageManager().getActivityInfo(new ComponentName(this.context, AirnowActivity.class), PackageManager.MATCH_DEFAULT_ONLY).theme == android.R.style.Theme_Translucent_NoTitleBar) {
+                valid = true;
             }
         } catch (PackageManager.NameNotFoundException unused) {
         }
-        return z;
+        return valid;
     }
 
     /**
@@ -62,7 +61,7 @@ public final class ManifestChecker {
      */
     private boolean isActivityEnabled() {
         try {
-            return this.context.getPackageManager().getActivityInfo(new ComponentName(this.context, (Class<?>) AirnowActivity.class), 65536).enabled;
+            return this.context.getPackageManager().getActivityInfo(new ComponentName(this.context, AirnowActivity.class), PackageManager.MATCH_DEFAULT_ONLY).enabled;
         } catch (PackageManager.NameNotFoundException unused) {
             return false;
         }

@@ -3,6 +3,7 @@ package com.cysalor.internal.util;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.widget.Toast;
 
 public final class ToastHelper {
@@ -32,8 +33,8 @@ public final class ToastHelper {
     }
 
     private static void makeToast(Context context, String message) {
-        Toast makeText = Toast.makeText(context, message, 1);
-        makeText.setGravity(17, 0, 0);
-        makeText.show();
+        Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
     }
 }
