@@ -79,28 +79,28 @@ public final class HttpClient implements HttpExecutor {
             // disabled and sends nothing.
             if (body.length > 0) {
                 openConnection.setDoOutput(true);
-                byte[] encrypt = networkRequest.encrypt(body);
+                byte[] encrypted = networkRequest.encrypt(body);
                 try (OutputStream outputStream = openConnection.getOutputStream()) {
-                    outputStream.write(encrypt);
+                    outputStream.write(encrypted);
                 }
             }
             int responseCode = ((HttpURLConnection) openConnection).getResponseCode();
-            HashMap<String, String> hashMap = new HashMap<>();
+            HashMap<String, String> headers = new HashMap<>();
             // getHeaderField returns one value per name, so a repeated header keeps only a single
             // value.
             for (String headerName : openConnection.getHeaderFields().keySet()) {
-                hashMap.put(headerName, openConnection.getHeaderField(headerName));
+                headers.put(headerName, openConnection.getHeaderField(headerName));
             }
             // HttpURLConnection throws here for status 400 or above, so such responses reach the
             // caller as IOException rather than as an HttpResponse.
             try (InputStream inputStream = openConnection.getInputStream()) {
-                byte[] readBytes = readBytes(inputStream);
+                byte[] responseBody = readBytes(inputStream);
                 // Only a gzip-encoded body goes through decrypt. Any other body is returned as
                 // read.
                 if ("gzip".equals(openConnection.getContentEncoding())) {
-                    readBytes = networkRequest.decrypt(readBytes);
+                    responseBody = networkRequest.decrypt(responseBody);
                 }
-                return new HttpResponse(readBytes, responseCode, hashMap);
+                return new HttpResponse(responseBody, responseCode, headers);
             }
         } finally {
             if (openConnection != null) {
