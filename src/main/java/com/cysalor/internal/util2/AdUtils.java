@@ -17,7 +17,6 @@ import com.cysalor.ForwardingInterstitialAdListener;
 import com.cysalor.ForwardingRewardedAdListener;
 import com.cysalor.internal.ads.types.rewarded.AirnowReward;
 import com.cysalor.internal.util.AdContainer;
-import com.cysalor.internal.util.ToastHelper;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -104,10 +103,6 @@ public final class AdUtils {
                 isDeviceVisible = powerManager.isScreenOn();
             }
         }
-        ToastHelper.getInstance();
-        ToastHelper.getInstance();
-        ToastHelper.getInstance();
-        ToastHelper.getInstance();
         return attachedToWindow && isDeviceVisible && hasWindowFocus;
     }
 
@@ -128,10 +123,10 @@ public final class AdUtils {
         return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
     }
 
-    public static String decodeBase64String(String dataUrl) {
+    public static String decodeBase64String(String encoded) {
         // The platform default charset is used for both the input bytes and the result; null input
         // throws.
-        byte[] bytes = Base64.decode(dataUrl.getBytes(), Base64.DEFAULT);
+        byte[] bytes = Base64.decode(encoded.getBytes(), Base64.DEFAULT);
         return new String(bytes);
     }
 }

@@ -17,7 +17,6 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.cysalor.AirnowSdk;
-import com.cysalor.internal.util.ToastHelper;
 
 import java.lang.reflect.Method;
 import java.math.BigInteger;
@@ -52,10 +51,8 @@ public final class DeviceInfo {
             digest.update(bytes, 0, bytes.length);
             // %032x keeps leading zeros, so the result is always 32 chars; it is an empty string
             // if hashing fails.
-            String h = String.format("%032x", new BigInteger(1, digest.digest()));
-            md5 = h;
+            md5 = String.format("%032x", new BigInteger(1, digest.digest()));
         } catch (Exception e) {
-            ToastHelper.getInstance();
         }
         return md5;
     }
@@ -111,7 +108,6 @@ public final class DeviceInfo {
                     return locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
             } catch (final Exception e) {
-                ToastHelper.getInstance();
             }
         }
         return null;
@@ -134,7 +130,6 @@ public final class DeviceInfo {
             digest.update(bytes, 0, bytes.length);
             sh = String.format("%040x", new BigInteger(1, digest.digest()));
         } catch (Exception e) {
-            ToastHelper.getInstance();
         }
         return sh;
     }
@@ -147,9 +142,9 @@ public final class DeviceInfo {
             String isoSymbolDate = simpleDateFormat.format(new Date());
             String timeZone = simpleDateFormat.getTimeZone().getDisplayName();
             String timeZoneId = simpleDateFormat.getTimeZone().getID();
-            String fullTimeZone = simpleDateFormat.getTimeZone().getDisplayName(false, TimeZone.SHORT);
+            String shortTimeZone = simpleDateFormat.getTimeZone().getDisplayName(false, TimeZone.SHORT);
             // Joins local time, long zone name, zone id and short zone name with underscores.
-            result = isoSymbolDate + "_" + timeZone + "_" + timeZoneId + "_" + fullTimeZone;
+            result = isoSymbolDate + "_" + timeZone + "_" + timeZoneId + "_" + shortTimeZone;
         } catch (Exception e) {
             // keep the "00" fallback
         }
@@ -329,7 +324,6 @@ public final class DeviceInfo {
                 return false;
             }
         } catch (Exception ignored) {
-            ToastHelper.getInstance();
         }
         return false;
     }
@@ -370,7 +364,6 @@ public final class DeviceInfo {
                 cachedCountry = Locale.getDefault().getDisplayCountry();
             }
         } catch (Exception ignored) {
-            ToastHelper.getInstance();
         }
 
         return cachedCountry;
@@ -396,11 +389,8 @@ public final class DeviceInfo {
             }
             // A missing package gives "(unknown)"; a label that is not a String throws
             // ClassCastException and yields "".
-            final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
-
-            return applicationName;
+            return (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
         } catch (Exception e) {
-            ToastHelper.getInstance();
             return "";
         }
     }
@@ -409,7 +399,7 @@ public final class DeviceInfo {
         try {
             // API 17 to 20 read the Global table, all others Secure. The result is null if unset
             // and "0" only on an exception.
-            if (Build.VERSION.SDK_INT > 16 && Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 return Settings.Global.getString(context.getContentResolver(), Settings.Global.INSTALL_NON_MARKET_APPS);
             }
             return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS);

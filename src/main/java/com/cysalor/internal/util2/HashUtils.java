@@ -1,7 +1,5 @@
 package com.cysalor.internal.util2;
 
-import com.cysalor.internal.util.ToastHelper;
-
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -28,7 +26,6 @@ public final class HashUtils {
             }
             md5 = hexString.toString();
         } catch (NoSuchAlgorithmException e) {
-            ToastHelper.getInstance();
         }
         return md5;
     }

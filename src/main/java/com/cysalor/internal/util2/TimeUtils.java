@@ -17,7 +17,6 @@ public final class TimeUtils {
         // Empty input returns 0. Otherwise exactly three colon-separated fields are required:
         // fewer throw NoSuchElementException, non-digits NumberFormatException, and null throws
         // NullPointerException.
-        String cleanDuration;
         if (duration.equals("")) {
             return 0;
         } else {
@@ -30,8 +29,7 @@ public final class TimeUtils {
             if (secondsStr.contains(".")) {
                 StringTokenizer millisTokenizer = new StringTokenizer(secondsStr, ".");
                 secondsStr = millisTokenizer.nextToken();
-                cleanDuration = millisTokenizer.nextToken();
-                millis += Long.parseLong(cleanDuration);
+                millis += Long.parseLong(millisTokenizer.nextToken());
             }
 
             long hours = Long.parseLong(hoursStr);

@@ -3,8 +3,6 @@ package com.cysalor.internal.util2;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.cysalor.internal.util.ToastHelper;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,14 +43,14 @@ public final class XmlUtils {
      */
     @Nullable
     public static String getAttribute(@Nullable Node node, String attributeName) {
-        String href = null;
+        String value = null;
         if (node != null) {
             // getAttributes() is null for non-element nodes, so node must be an Element.
-            Node href_node = node.getAttributes().getNamedItem(attributeName);
-            if (href_node != null)
-                href = href_node.getNodeValue();
+            Node attribute = node.getAttributes().getNamedItem(attributeName);
+            if (attribute != null)
+                value = attribute.getNodeValue();
         }
-        return href;
+        return value;
     }
 
     /**
@@ -124,7 +122,6 @@ public final class XmlUtils {
             }
             return arrStr;
         } catch (JSONException e) {
-            ToastHelper.trace();
             return new String[0];
         }
     }
