@@ -3,7 +3,6 @@ package com.cysalor.internal.ad;
 import android.content.Context;
 
 import com.cysalor.internal.parser.CreativeParser;
-import com.cysalor.internal.util.ToastHelper;
 import com.cysalor.internal.parser.ParseResult;
 
 import java.io.Serializable;
@@ -103,7 +102,6 @@ public abstract class AdCreative <P extends CreativeParser> implements ParseResu
                 }
             }
         } catch (Exception e) {
-            ToastHelper.log();
         }
         return null;
     }

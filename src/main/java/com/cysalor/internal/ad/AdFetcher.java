@@ -11,7 +11,6 @@ import com.cysalor.internal.parser.NoCreativeResult;
 import com.cysalor.internal.parser.ParseResult;
 import com.cysalor.internal.parser.ParserChain;
 import com.cysalor.internal.parser.ResponseParser;
-import com.cysalor.internal.util.ToastHelper;
 import com.cysalor.internal.check.ConfigHolder;
 import com.cysalor.internal.check.ResponseChecker;
 import com.cysalor.internal.error.ApiAuthException;
@@ -58,7 +57,7 @@ public final class AdFetcher {
      * fails to instantiate through its no-arg constructor, are skipped.
      */
     private static CreativeParser[] createParsers(@NonNull Class<? extends AdCreative>[] classes) {
-        ArrayList parsers = new ArrayList();
+        ArrayList<CreativeParser> parsers = new ArrayList<>();
 
         for (Class<? extends AdCreative> creativeClass: classes) {
             Class parserClass = AdCreative.findCreativeParserClass(creativeClass);
@@ -66,11 +65,10 @@ public final class AdFetcher {
                 try {
                     parsers.add((CreativeParser) parserClass.newInstance());
                 } catch (Exception e) {
-                    ToastHelper.trace();
                 }
             }
         }
-        return  (CreativeParser[]) parsers.toArray(new CreativeParser[parsers.size()]);
+        return parsers.toArray(new CreativeParser[parsers.size()]);
     }
 
     /**
@@ -80,21 +78,15 @@ public final class AdFetcher {
                        @NonNull Class<? extends AdCreative>[] classes,
                        @NonNull AdCallback callback) {
         try {
-            NetworkRequest req = request;
             AdCreative creative;
             byte[] response;
             HttpResponse httpResponse;
 
-            ToastHelper.trace();
-            new StringBuilder("Ad request for url: ").append(req.getUrl());
-
-            httpResponse = pipeline.config.execute(req);
+            httpResponse = pipeline.config.execute(request);
 
             ResponseChecker.checkStatusCode(httpResponse.statusCode);
 
             response = httpResponse.body;
-            new String(response);
-            ToastHelper.trace();
             parser = new ParserChain(createParsers(classes));
             ParseResult result = parser.parse(response);
             // A null result and a NoCreativeResult are both reported as no fill.
@@ -116,8 +108,6 @@ public final class AdFetcher {
                 handler.post(() -> deliverCreative(callback, creative));
             }
         } catch (Exception e) {
-            ToastHelper.trace();
-            ToastHelper.trace();
             if (!cancelled.get()) {
                 handler.post(() -> deliverError(callback, e));
             }

@@ -8,7 +8,6 @@ import androidx.annotation.NonNull;
 
 import com.cysalor.AirnowSdk;
 import com.cysalor.internal.util.GzipUtils;
-import com.cysalor.internal.util.ToastHelper;
 import com.cysalor.internal.util2.DeviceInfo;
 import com.cysalor.internal.util2.DeviceInfoJson;
 import com.cysalor.internal.util2.DisplayInfo;
@@ -90,7 +89,7 @@ public abstract class AdRequest implements NetworkRequest {
             String locProvider = null;
             String latitude = "0";
             String longitude = "0";
-            String fid = null;
+            String locType = null;
 
             String token;
             // getTimestampTag is called again for request_timestamp; the two agree only if the tag
@@ -136,7 +135,7 @@ public abstract class AdRequest implements NetworkRequest {
                     longitude = "" + loc.getLongitude();
                     latitude = "" + loc.getLatitude();
                     locProvider = loc.getProvider();
-                    fid = "1";
+                    locType = "1";
                     accuracy = "" + loc.getAccuracy();
 
                     parameters.put("loc_hacc", String.valueOf(loc.getAccuracy()));
@@ -148,7 +147,7 @@ public abstract class AdRequest implements NetworkRequest {
                 parameters.put("longitude", longitude);
                 parameters.put("latitude", latitude);
                 parameters.put("locProvider", locProvider);
-                parameters.put("locType", fid);
+                parameters.put("locType", locType);
                 parameters.put("locAccuracy", accuracy);
                 parameters.put("country", DeviceInfo.getCountry(context));
             }
@@ -156,7 +155,6 @@ public abstract class AdRequest implements NetworkRequest {
             parameters.put("request_timestamp", DeviceInfo.getTimestampTag());
 
             String packageName = context.getApplicationContext().getPackageName();
-            ToastHelper.trace();
             Log.w("AirnowSDK", "Package name in request: ".concat(String.valueOf(packageName)));
 
             parameters.put("packageName", packageName);
@@ -184,7 +182,6 @@ public abstract class AdRequest implements NetworkRequest {
             parameters.put("orientation", "" + context.getResources().getConfiguration().orientation);
             parameters.put("permissions", DeviceInfoJson.buildPrivacyJson(context));
         } catch (Exception e) {
-            ToastHelper.trace();
         }
         params.putAll(parameters);
 
@@ -202,11 +199,8 @@ public abstract class AdRequest implements NetworkRequest {
                 builder.append('=');
                 builder.append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
             } catch (Exception e) {
-                ToastHelper.trace();
             }
         }
-        ToastHelper.trace();
-        new StringBuilder("RawParameters: ").append(builder.toString());
         // URLEncoder output is ASCII, so the default charset does not change the bytes.
         return builder.toString().getBytes();
     }

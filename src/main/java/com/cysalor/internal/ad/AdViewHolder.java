@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.cysalor.AirnowSdk;
 import com.cysalor.internal.util.AdContainer;
-import com.cysalor.internal.util.ToastHelper;
 
 /**
  * Controller for the pair of views: container view and its child ad view.
@@ -39,7 +38,6 @@ public abstract class AdViewHolder<V extends View, C extends AdCreative> {
     }
 
     private void onDetached() {
-        ToastHelper.trace();
         refresh();
     }
 

@@ -9,7 +9,6 @@ import androidx.annotation.NonNull;
 
 import com.cysalor.ResettableAdListener;
 import com.cysalor.internal.util.AdContainer;
-import com.cysalor.internal.util.ToastHelper;
 import com.cysalor.internal.error.HttpStatusException;
 import com.cysalor.internal.error.SdkException;
 
@@ -54,7 +53,7 @@ public abstract class ContainerAdLoader extends AdLoader {
      * Runs when the container attaches; if the ad is still not visible, it stops listening and
      * checks again after 10 s.
      */
-    private void onContainerDetached(AdContainer container) {
+    private void onContainerAttached(AdContainer container) {
         if (currentAd.isVisible()) {
             currentAd.isLoaded();
         } else {
@@ -96,7 +95,6 @@ public abstract class ContainerAdLoader extends AdLoader {
             // this.container is set only once; a later attach to another container fails.
             if (this.container != null) {
                 if (this.container != container) {
-                    ToastHelper.trace();
                     listener.onAdFailed(new HttpStatusException("Container was changed!"));
                     return false;
                 }
@@ -112,7 +110,7 @@ public abstract class ContainerAdLoader extends AdLoader {
                 if (currentAd.isVisible()) {
                     currentAd.isLoaded();
                 } else if (!container.isAttachedToWindow()) {
-                    container.setOnAttachListener(() -> onContainerDetached(container));
+                    container.setOnAttachListener(() -> onContainerAttached(container));
                 } else {
                     scheduleTimeout();
                 }
@@ -123,7 +121,6 @@ public abstract class ContainerAdLoader extends AdLoader {
         } else {
             error = new HttpStatusException("Can't setUp ad to container. Container already contains ad.");
         }
-        ToastHelper.trace();
         listener.onAdFailed(error);
         return false;
     }
@@ -132,7 +129,6 @@ public abstract class ContainerAdLoader extends AdLoader {
      * Once container is attached or detached we schedule timeout to wait for view visibility
      */
     private void scheduleTimeout() {
-        ToastHelper.trace();
         // Re-checks every 10000 ms while the container is attached but the ad is not visible.
         handler.postDelayed(() -> waitForAttach(), 10000);
     }

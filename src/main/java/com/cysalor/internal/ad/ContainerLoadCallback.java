@@ -1,7 +1,6 @@
 package com.cysalor.internal.ad;
 
 import com.cysalor.ResettableAdListener;
-import com.cysalor.internal.util.ToastHelper;
 
 final class ContainerLoadCallback implements AdCallback {
 
@@ -27,7 +26,6 @@ final class ContainerLoadCallback implements AdCallback {
 
     @Override
     public final void onError(Exception e) {
-        ToastHelper.log();
         callback.onAdFailed(e);
     }
 
