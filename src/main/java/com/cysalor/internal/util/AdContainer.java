@@ -39,12 +39,12 @@ public abstract class AdContainer extends RelativeLayout
      * Detach listeners are one-shot: the list is cleared after each detach, so they must be added
      * again for a later attach.
      */
-    private final ArrayList<com.cysalor.internal.util.DetachListener> detachListeners = new ArrayList<>();
+    private final ArrayList<DetachListener> detachListeners = new ArrayList<>();
 
     /**
      * Only one attach listener is held. Setting another replaces it, and null removes it.
      */
-    private com.cysalor.internal.util.AttachListener attachListener;
+    private AttachListener attachListener;
     private boolean attached = false;
     /**
      * Last size in dp computed by resizeContainer. setContainerSize and resetContainer do not
@@ -83,7 +83,7 @@ public abstract class AdContainer extends RelativeLayout
      * @param position      Location in the enclosed canvas of the close button and timer to assign respectively.
      * @param closeListener Callback to invoke when the close button is interacted with. May be null.
      */
-    public abstract void addCloseButton(int position, com.cysalor.internal.util.CloseListener closeListener);
+    public abstract void addCloseButton(int position, CloseListener closeListener);
 
     /**
      * Add a close button over the view, and begin its drawing.
@@ -124,10 +124,10 @@ public abstract class AdContainer extends RelativeLayout
      * Add a timer over the view.
      *
      * @param position        Location in the enclosed canvas of the close button and timer to assign respectively.
-     * @param timeLimitMillis The time limit of the countdown.
+     * @param seconds         The time limit of the countdown in seconds.
      * @param timerEndListener Timer receiver to invoke when timer ends.
      */
-    public abstract void addTimer(int  position, int timeLimitMillis, com.cysalor.internal.util.TimerEndListener timerEndListener);
+    public abstract void addTimer(int position, int seconds, TimerEndListener timerEndListener);
 
     /**
      * Cancels pending posts and removes all child views.
@@ -172,7 +172,7 @@ public abstract class AdContainer extends RelativeLayout
         super.onDetachedFromWindow();
         // Cleared before listeners run, so they already see the container as detached.
         attached = false;
-        for (com.cysalor.internal.util.DetachListener listener : detachListeners)
+        for (DetachListener listener : detachListeners)
         {
             // Listeners must not add detach listeners from onDetach, since the list is being
             // iterated.
@@ -189,7 +189,7 @@ public abstract class AdContainer extends RelativeLayout
     @Override
     public void onWindowVisibilityChanged(int visibility)
     {
-        for (com.cysalor.internal.util.WindowVisibilityListener listener : windowVisibilityListeners)
+        for (WindowVisibilityListener listener : windowVisibilityListeners)
         {
             // Listeners must not add or remove visibility listeners from this callback, since the
             // list is being iterated.
@@ -207,7 +207,7 @@ public abstract class AdContainer extends RelativeLayout
      *
      * @param listener The listener to remove.
      */
-    public void removeOnWindowVisibilityChangedListener(com.cysalor.internal.util.WindowVisibilityListener listener)
+    public void removeOnWindowVisibilityChangedListener(WindowVisibilityListener listener)
     {
         if (listener != null)
         {
