@@ -7,7 +7,6 @@ import com.cysalor.internal.ads.types.vast.model.MediaInfo;
 import com.cysalor.internal.ads.types.vast.model.Tracking;
 import com.cysalor.internal.ads.types.vast.model.TrackingEvents;
 import com.cysalor.internal.stats.StatisticsManager;
-import com.cysalor.internal.util.ToastHelper;
 import com.cysalor.internal.util2.TimeUtils;
 import com.cysalor.internal.util2.XmlUtils;
 
@@ -45,14 +44,13 @@ public final class VastParser {
             Document doc = db.parse(new ByteArrayInputStream(companionsXml.getBytes()));
             doc.getDocumentElement().normalize();
 
-            final Element getdoc = doc.getDocumentElement();
+            final Element root = doc.getDocumentElement();
 
-            if (getdoc.getTagName().equals("AdCompanions"))
-                return parseCompanion(vastAd, getdoc);
+            if (root.getTagName().equals("AdCompanions"))
+                return parseCompanion(vastAd, root);
             else
                 throw new IllegalArgumentException("AdCompanions");
         } catch (Exception e) {
-            ToastHelper.getInstance();
             StatisticsManager.getInstance().logEvent(vastAd.getEvents().getErrorUrls(VastErrorCode.
                     COMPANION_AD_ERROR.code));
             return null;
@@ -67,7 +65,6 @@ public final class VastParser {
                 return parseCompanion(vastAd, companionAds);
             else throw new IllegalArgumentException("CompanionAds");
         } catch (Exception e) {
-            ToastHelper.getInstance();
             StatisticsManager.getInstance().logEvent(vastAd.getEvents().getErrorUrls(VastErrorCode.
                     COMPANION_AD_ERROR.code));
             return null;
@@ -120,7 +117,6 @@ public final class VastParser {
 
             return (minVastTag != null && !minVastTag.equals("Error") && minVastTag.equals("Ad"));
         } catch (Exception ex) {
-            ToastHelper.getInstance();
             return false;
         }
     }
@@ -133,10 +129,10 @@ public final class VastParser {
             Document doc = db.parse(new ByteArrayInputStream(xmlContent.getBytes()));
             doc.getDocumentElement().normalize();
 
-            Element ad_temp = doc.getDocumentElement();
+            Element root = doc.getDocumentElement();
 
             // all linear and non-linear parameters
-            final Element adElement = (Element) ad_temp.getElementsByTagName("Ad").item(0);
+            final Element adElement = (Element) root.getElementsByTagName("Ad").item(0);
 
             // set as inLine ad
             boolean isInLine = true;
@@ -155,15 +151,12 @@ public final class VastParser {
                 if (vastAdTagUri == null) {
                     StatisticsManager.getInstance().logEvent(events.getErrorUrls
                             (VastErrorCode.WRAPPER_ERROR.code));
-                    ToastHelper.getInstance();
-                    new IllegalArgumentException("VASTAdTagURI");
                     return false;
                 }
 
                 ad.setVastAdTagUri(vastAdTagUri);
 
                 if (ad.checkWrapperLevel()) {
-                    ToastHelper.getInstance();
                     StatisticsManager.getInstance().logEvent(events.getErrorUrls
                             (VastErrorCode.WRAPPER_LIMIT.code));
                     return false;
@@ -203,20 +196,19 @@ public final class VastParser {
                 throw new IllegalArgumentException("Creatives");
 
             // 1.1 check if we have ad with id="video"
-            Element linearReq = XmlUtils.findChildByAttribute(creatives, "AdID", "video");
-            if (linearReq == null) {
+            Element linearCreative = XmlUtils.findChildByAttribute(creatives, "AdID", "video");
+            if (linearCreative == null) {
                 // 1.2 get creative with Linear tag)
                 NodeList creativesChild = creatives.getElementsByTagName("Creative");
                 for (int i = 0; i < creativesChild.getLength(); i++) {
                     Element testCreative = (Element) creativesChild.item(i);
                     Element testFinding = (Element) testCreative.getElementsByTagName("Linear").item(0);
                     if (testFinding != null) {
-                        linearReq = testCreative;
+                        linearCreative = testCreative;
                         break;
                     }
                 }
             }
-            Element linearCreative = linearReq;
 
             if (linearCreative == null) {
                 if (isInLine)
@@ -257,8 +249,7 @@ public final class VastParser {
                         String textUrl = XmlUtils.getNodeText(trackingTags.item(j));
                         if (event != null && textUrl != null) {
                             if (event.equals("start")) {
-                                Node startNode = trackingTags.item(j);
-                                String offset = XmlUtils.getAttribute(startNode, "offset");
+                                String offset = XmlUtils.getAttribute(trackingTags.item(j), "offset");
                                 if (offset != null)
                                     ad.setStartOffset(TimeUtils.parseDuration(offset));
                             } else if (event.equals("progress")) {
@@ -348,10 +339,10 @@ public final class VastParser {
 
                     // save parameters
                     ad.setVideoWebUrl(tmpUrl);
-                    MediaInfo glParams = new MediaInfo(delivery.toLowerCase(), type.toLowerCase(),
+                    MediaInfo videoParams = new MediaInfo(delivery.toLowerCase(), type.toLowerCase(),
                             width, height);
-                    ad.setVideoParams(glParams);
-                    ad.setVpaidCreative(glParams.codeType == 0);
+                    ad.setVideoParams(videoParams);
+                    ad.setVpaidCreative(videoParams.codeType == 0);
                 }
             }
 
@@ -381,7 +372,6 @@ public final class VastParser {
             }
             return true;
         } catch (Exception e) {
-            ToastHelper.getInstance();
             StatisticsManager.getInstance().logEvent(events.getErrorUrls(VastErrorCode.
                     VAST_XML_PARSING_ERROR.code));
             return false;
@@ -429,7 +419,6 @@ public final class VastParser {
                 tracking.addClickUrls(XmlUtils.getElementTextList(trackingEventsElement, "ClickTracking"));
             }
         } catch (Exception e) {
-            ToastHelper.getInstance();
             StatisticsManager.getInstance().logEvent(vastAd.getEvents().getErrorUrls(VastErrorCode.
                     COMPANION_AD_ERROR.code));
             tracking = null;
