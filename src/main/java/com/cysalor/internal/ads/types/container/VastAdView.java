@@ -38,7 +38,7 @@ public abstract class VastAdView extends RelativeLayout {
     public final View infoView;
     public EndCardWebView endCardView;
 
-    VastEventListener2 player;
+    VastBaseEventsListener player;
 
     public VastAdView(Context context, VastAd ad) {
         super(context);
@@ -93,7 +93,7 @@ public abstract class VastAdView extends RelativeLayout {
         }
     }
 
-    public final void setVastBaseEventsListener(VastEventListener2 listener) {
+    public final void setVastBaseEventsListener(VastBaseEventsListener listener) {
         player = listener;
     }
 

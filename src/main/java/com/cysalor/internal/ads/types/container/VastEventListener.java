@@ -8,7 +8,7 @@ import com.cysalor.internal.util.ApvCache;
 import com.cysalor.internal.util.IntentLauncher;
 import com.cysalor.internal.util.ToastHelper;
 
-final class VastEventListener extends VastEventListener2 {
+final class VastEventListener extends VastBaseEventsListener {
     final VastAdPresenter outer;
 
     VastEventListener(VastAdPresenter outer) {

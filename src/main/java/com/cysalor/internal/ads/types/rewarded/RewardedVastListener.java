@@ -4,7 +4,7 @@ import com.cysalor.internal.ad.PausableAdListener;
 import com.cysalor.internal.ads.payload.Payload;
 import com.cysalor.internal.ads.payload.TextPayload;
 import com.cysalor.internal.ads.types.container.VastErrorCode;
-import com.cysalor.internal.ads.types.container.VastEventListener2;
+import com.cysalor.internal.ads.types.container.VastBaseEventsListener;
 import com.cysalor.internal.ads.types.vast.video.VastVideoView;
 import com.cysalor.internal.stats.StatisticsManager;
 import com.cysalor.internal.util.ApvCache;
@@ -15,7 +15,7 @@ import com.cysalor.internal.util.ToastHelper;
  * Turns VAST playback events into tracking calls and listener callbacks. Every terminal path
  * releases the presenter and then deletes the cached video file.
  */
-final class RewardedVastListener extends VastEventListener2
+final class RewardedVastListener extends VastBaseEventsListener
 {
     final RewardedPresenter presenter;
 

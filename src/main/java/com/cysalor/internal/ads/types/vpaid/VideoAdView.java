@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.cysalor.internal.ads.types.container.VastAd;
 import com.cysalor.internal.ads.types.container.VastAdView;
-import com.cysalor.internal.ads.types.container.VastEventListener2;
+import com.cysalor.internal.ads.types.container.VastBaseEventsListener;
 import com.cysalor.internal.util.ToastHelper;
 import com.cysalor.internal.util2.AdUtils;
 
@@ -28,7 +28,7 @@ public final class VideoAdView extends VastAdView
     final TreeMap<Long, Boolean> progressOffsets;
     final boolean skippable;
     final long skipOffsetSeconds;
-    VastEventListener2 eventsListener;
+    VastBaseEventsListener eventsListener;
     long durationSeconds;
     long realDuration;
     long remainingSeconds;
@@ -131,7 +131,7 @@ public final class VideoAdView extends VastAdView
         return (int) realDuration;
     }
 
-    public final void setVastEventsListener(final VastEventListener2 listener)
+    public final void setVastEventsListener(final VastBaseEventsListener listener)
     {
         // A reference is kept here too because the forwarder calls this listener directly.
         eventsListener = listener;

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.cysalor.internal.ads.types.container.VastAd;
 import com.cysalor.internal.ads.types.container.VastAdView;
-import com.cysalor.internal.ads.types.container.VastEventListener2;
+import com.cysalor.internal.ads.types.container.VastBaseEventsListener;
 import com.cysalor.internal.util2.AdUtils;
 import com.cysalor.internal.util2.TimeUtils;
 
@@ -154,7 +154,7 @@ public final class VastVideoView
     }
 
     private boolean destroyed = false;
-    private VastEventListener2 eventsListener;
+    private VastBaseEventsListener eventsListener;
     private final long startOffset;
     private final long duration;
     private final long firstQuartileOffset;
@@ -183,7 +183,7 @@ public final class VastVideoView
     private final OnClickListener playPauseButtonListener = this::togglePlayback;
     private final OnClickListener skipButtonListener = this::skip;
 
-    public void setVastEventsListener(VastEventListener2 eventsListener)
+    public void setVastEventsListener(VastBaseEventsListener eventsListener)
     {
         this.eventsListener = eventsListener;
         setVastBaseEventsListener(eventsListener);

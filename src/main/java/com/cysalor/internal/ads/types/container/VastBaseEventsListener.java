@@ -6,7 +6,7 @@ import com.cysalor.internal.ads.payload.Payload;
  * Listener of a VastAdView: receives the playback, tracking and end card events of the video and
  * VPAID views.
  */
-public abstract class VastEventListener2 {
+public abstract class VastBaseEventsListener {
     /**
      * Logs the impression URLs.
      */
