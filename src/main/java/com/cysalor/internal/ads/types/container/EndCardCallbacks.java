@@ -1,7 +1,6 @@
 package com.cysalor.internal.ads.types.container;
 
 import com.cysalor.internal.ads.payload.Payload;
-import com.cysalor.internal.util.ToastHelper;
 
 final class EndCardCallbacks implements AdListener {
 
@@ -13,13 +12,13 @@ final class EndCardCallbacks implements AdListener {
 
     @Override
     public final void onClose() {
-        vastAdView.player.onClose();
+        vastAdView.eventsListener.onClose();
     }
 
     @Override
     public final void onOpen(Payload payload) {
-        vastAdView.player.trackEvent("endcardOpen", 1);
-        vastAdView.player.onEndCardClick(payload);
+        vastAdView.eventsListener.trackEvent("endcardOpen", 1);
+        vastAdView.eventsListener.onEndCardClick(payload);
     }
 
     @Override
@@ -29,7 +28,6 @@ final class EndCardCallbacks implements AdListener {
 
     @Override
     public final void onError() {
-        ToastHelper.getInstance();
-        vastAdView.player.onEndCardError();
+        vastAdView.eventsListener.onEndCardError();
     }
 }

@@ -38,7 +38,7 @@ public abstract class VastAdView extends RelativeLayout {
     public final View infoView;
     public EndCardWebView endCardView;
 
-    VastBaseEventsListener player;
+    VastBaseEventsListener eventsListener;
 
     public VastAdView(Context context, VastAd ad) {
         super(context);
@@ -94,7 +94,7 @@ public abstract class VastAdView extends RelativeLayout {
     }
 
     public final void setVastBaseEventsListener(VastBaseEventsListener listener) {
-        player = listener;
+        eventsListener = listener;
     }
 
     public abstract void play();
@@ -159,7 +159,7 @@ public abstract class VastAdView extends RelativeLayout {
             textView.setGravity(Gravity.CENTER);
             closeButton = textView;
         }
-        closeButton.setOnClickListener(v -> player.onClose());
+        closeButton.setOnClickListener(v -> eventsListener.onClose());
 
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
         closeParams.addRule(ALIGN_PARENT_RIGHT, TRUE);
