@@ -3,7 +3,6 @@ package com.cysalor.internal.ads.types.container;
 import android.app.Activity;
 
 import com.cysalor.ResettableAdListener;
-import com.cysalor.internal.util.ToastHelper;
 
 final class FullscreenCallback implements ResettableAdListener {
     final FullscreenOrientationHandler host;
@@ -19,11 +18,9 @@ final class FullscreenCallback implements ResettableAdListener {
 
     @Override
     public final void onAdFailed(Exception exception) {
-        ToastHelper.log();
         host.notifyPaused();
         activity.setRequestedOrientation(host.originalOrientation);
         activity.finish();
-        ToastHelper.log();
     }
 
     @Override
@@ -32,7 +29,6 @@ final class FullscreenCallback implements ResettableAdListener {
 
         activity.setRequestedOrientation(host.originalOrientation);
         activity.finish();  // destroy
-        ToastHelper.log();
     }
     @Override
     public final void onAdClick() {
@@ -40,12 +36,10 @@ final class FullscreenCallback implements ResettableAdListener {
 
         activity.setRequestedOrientation(host.originalOrientation);
         activity.finish();  // destroy
-        ToastHelper.log();
     }
 
     @Override
     public final boolean isRetryable() {
-        ToastHelper.log();
         host.notifyStopped();
         return !host.adHost.isVpaidCreative();
     }

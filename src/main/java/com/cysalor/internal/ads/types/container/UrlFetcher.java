@@ -1,6 +1,5 @@
 package com.cysalor.internal.ads.types.container;
 
-import com.cysalor.internal.util.ToastHelper;
 import com.cysalor.internal.check.ResponseChecker;
 import com.cysalor.internal.error.SdkException;
 import com.cysalor.internal.util.http.HttpClient;
@@ -13,16 +12,11 @@ public final class UrlFetcher {
     }
 
     public static byte[] fetchBytes(String url) {
-        ToastHelper.log();
-
         try {
             HttpResponse response = (new HttpClient()).execute(new HttpRequestSpec(url));
             ResponseChecker.checkStatusCode(response.statusCode);
-            new String(response.body);
-            ToastHelper.log();
             return response.body;
         } catch (SdkException | IOException exc) {
-            ToastHelper.log();
             return new byte[0];
         }
     }

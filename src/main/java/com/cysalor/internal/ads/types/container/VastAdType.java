@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.cysalor.internal.ad.AdCreative;
 import com.cysalor.internal.ads.types.AdResponseParser;
 import com.cysalor.internal.parser.NoCreativeResult;
-import com.cysalor.internal.util.ToastHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,7 +22,6 @@ public class VastAdType extends AdResponseParser {
             final String adm = bidObject.getJSONObject("data").getString(ADM_KEY);
             if (!VastParser.parseVastXml(adm, inlineVastAd)) return null;
         } catch (JSONException e) {
-            ToastHelper.getInstance();
             return null;
         }
 

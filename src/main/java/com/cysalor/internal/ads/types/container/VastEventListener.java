@@ -6,7 +6,6 @@ import com.cysalor.internal.ads.types.vast.video.VastVideoView;
 import com.cysalor.internal.stats.StatisticsManager;
 import com.cysalor.internal.util.ApvCache;
 import com.cysalor.internal.util.IntentLauncher;
-import com.cysalor.internal.util.ToastHelper;
 
 final class VastEventListener extends VastBaseEventsListener {
     final VastAdPresenter outer;
@@ -27,7 +26,6 @@ final class VastEventListener extends VastBaseEventsListener {
 
     @Override
     public final void onStart() {
-        ToastHelper.log();
         StatisticsManager.getInstance().logEvent(this.outer.creative.getEvents().getStartUrls());
     }
 
@@ -51,7 +49,6 @@ final class VastEventListener extends VastBaseEventsListener {
             eventName += eventValueObj;
         }
 
-        ToastHelper.log();
         StatisticsManager.getInstance().logEvent(this.outer.creative.getEvents().getEventUrls(eventName));
     }
 
@@ -98,7 +95,6 @@ final class VastEventListener extends VastBaseEventsListener {
 
     @Override
     public final void onVideoError() {
-        ToastHelper.log();
         StatisticsManager.getInstance().logEvent(this.outer.creative.getEvents().getErrorUrls(VastErrorCode.LINEAR_ERROR.code));
         this.outer.listener.onFailure();
         this.outer.refresh();
@@ -111,7 +107,6 @@ final class VastEventListener extends VastBaseEventsListener {
     @Override
     public final void onEndCardError() {
         if (this.outer.completed) {
-            ToastHelper.log();
             StatisticsManager.getInstance().logEvent(this.outer.creative.getEvents().getErrorUrls(VastErrorCode.COMPANION_AD_ERROR.code));
             this.outer.listener.onFailure();
             this.outer.refresh();
@@ -128,7 +123,6 @@ final class VastEventListener extends VastBaseEventsListener {
     public final void onEndCardClick(Payload payload) {
         StatisticsManager.getInstance().logEvent(this.outer.creative.getEndCard().getClickUrls());
         IntentLauncher.openUrl(this.outer.context, payload);
-        ToastHelper.log();
         this.outer.listener.onClick();
         this.outer.refresh();
         if (this.outer.creative.getDownloadedVideoLocalUri() != null) {
@@ -142,7 +136,6 @@ final class VastEventListener extends VastBaseEventsListener {
         IntentLauncher.openUrl(this.outer.context, new TextPayload(url));
         StatisticsManager.getInstance().logEvent(this.outer.creative.getEvents().getCompleteUrls());
         StatisticsManager.getInstance().logEvent(this.outer.creative.getEvents().getSkipUrls());
-        ToastHelper.log();
         this.outer.listener.onClick();
         this.outer.refresh();
         if (this.outer.creative.getDownloadedVideoLocalUri() != null) {
