@@ -32,14 +32,14 @@ final class VastEventListener extends VastBaseEventsListener {
     @Override
     public final void onPause() {
         this.outer.handler.removeCallbacksAndMessages(null);
-        this.trackEvent("pause", Integer.valueOf(1));
+        this.trackEvent("pause", 1);
         this.outer.view.pause();
     }
 
     @Override
     public final void onResume() {
         this.outer.handler.post(this.outer.progressRunnable);
-        this.trackEvent("resume", Integer.valueOf(1));
+        this.trackEvent("resume", 1);
         this.outer.view.play();
     }
 
@@ -75,7 +75,7 @@ final class VastEventListener extends VastBaseEventsListener {
 
     @Override
     public final void onMute() {
-        this.trackEvent("mute", Integer.valueOf(1));
+        this.trackEvent("mute", 1);
         if (this.outer.view instanceof VastVideoView) {
             ((VastVideoView) this.outer.view).setVolume(0);
         }
@@ -83,7 +83,7 @@ final class VastEventListener extends VastBaseEventsListener {
 
     @Override
     public final void onUnmute() {
-        this.trackEvent("unmute", Integer.valueOf(1));
+        this.trackEvent("unmute", 1);
         if (this.outer.view instanceof VastVideoView) {
             ((VastVideoView) this.outer.view).setVolume(100);
         }
