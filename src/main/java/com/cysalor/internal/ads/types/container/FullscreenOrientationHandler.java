@@ -6,11 +6,12 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.cysalor.internal.InternalAdType;
 import com.cysalor.internal.activity.ActivityMessageSender;
 import com.cysalor.internal.util.CloseButtonView;
-import com.cysalor.internal.util.ToastHelper;
 import com.cysalor.internal.util2.DisplayInfo;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -19,7 +20,7 @@ public final class FullscreenOrientationHandler extends ActivityMessageSender {
 	private final AtomicBoolean layoutApplied = new AtomicBoolean(false);
 	private final AtomicBoolean orientationLocked = new AtomicBoolean(false);
 	final InlineVastAd adHost;
-	int originalOrientation = -1;
+	int originalOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
 	public FullscreenOrientationHandler(InlineVastAd adHost) {
 		this.adHost = adHost;
@@ -31,23 +32,20 @@ public final class FullscreenOrientationHandler extends ActivityMessageSender {
 
 	@Override
 	public final void onActivityCreated(final Activity parentAct) {
-		ToastHelper.log();
-		new StringBuilder().append("CURRENT ORIENTATION: ").append(parentAct.getRequestedOrientation());
 		if (parentAct.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE && this.orientationLocked.compareAndSet(false, true)) {
 			this.originalOrientation = DisplayInfo.getRotationCode(parentAct.getWindowManager());
 			parentAct.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-			int rotationCode = this.originalOrientation;
-			// only an already landscape screen (0 or 8) is laid out right away
-			if (rotationCode != 0 && rotationCode != 8) return;
+			// only an already landscape screen is laid out right away
+			if (this.originalOrientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && this.originalOrientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) return;
 		}
 
 		if (!this.layoutApplied.compareAndSet(false, true)) return;
 
-		if (!parentAct.getWindow().hasFeature(1)) {
-			parentAct.requestWindowFeature(1);
+		if (!parentAct.getWindow().hasFeature(Window.FEATURE_NO_TITLE)) {
+			parentAct.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		}
 
-		parentAct.getWindow().setFlags(1024, 1024);
+		parentAct.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		parentAct.getWindow().getDecorView().setBackgroundResource(android.R.color.black);
 		parentAct.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
 		InternalAdType inflatedContainer = new InternalAdType(parentAct);
@@ -67,10 +65,9 @@ public final class FullscreenOrientationHandler extends ActivityMessageSender {
 	@Override
 	public final void onActivityResumed(final Activity parentAct) {
 
-		final FullscreenOrientationHandler handler = this;
 		Handler mainHandler = new Handler(Looper.getMainLooper());
 		mainHandler.post(() -> {
-			handler.retryFullscreen(parentAct);
+			retryFullscreen(parentAct);
 		});
 	}
 
