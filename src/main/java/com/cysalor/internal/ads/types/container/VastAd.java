@@ -52,7 +52,6 @@ public abstract class VastAd extends AdCreative implements Serializable {
         if (this.getAdParams().closeIcon != null && !this.getAdParams().closeIcon.isEmpty()) {
             String cicPath = context.getFilesDir() + "/cic";
             (new File(cicPath)).delete();
-            new FileDownloader();
             if (FileDownloader.downloadFile(this.getAdParams().closeIcon, cicPath)) {
                 this.mCloseIconLocalPath = cicPath;
                 return true;
@@ -83,17 +82,13 @@ public abstract class VastAd extends AdCreative implements Serializable {
 	//----------------------------------------------------------------------
 
     public boolean downloadVideo(Context context) {
-        String cacOdd = this.mVideoWebUrl;
         ApvCache.ensureDir(context);
-        String dir = ApvCache.apvDir;
-        String rndChar = RandomUtils.randomLetters(10);
-        String vac = dir + rndChar + ".mp4";
-        new FileDownloader();
-        if (!FileDownloader.downloadFile(cacOdd, vac)) {
-            vac = null;
+        String videoPath = ApvCache.apvDir + RandomUtils.randomLetters(10) + ".mp4";
+        if (!FileDownloader.downloadFile(this.mVideoWebUrl, videoPath)) {
+            videoPath = null;
         }
 
-        this.mVideoLocalUri = vac;
+        this.mVideoLocalUri = videoPath;
         return this.mVideoLocalUri != null;
     }
 
