@@ -259,7 +259,7 @@ public final class VastVideoView
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1)
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra)
     {
         eventsListener.onVideoError();
         // Returning true marks the error as handled, so MediaPlayer does not also call
