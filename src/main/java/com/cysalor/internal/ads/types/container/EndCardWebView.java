@@ -40,7 +40,7 @@ public class EndCardWebView extends AdWebView {
 
 
 		RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		lParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		this.setLayoutParams(lParams);
 		this.setBackgroundColor(Color.BLACK);
 		this.setVerticalScrollBarEnabled(false);
