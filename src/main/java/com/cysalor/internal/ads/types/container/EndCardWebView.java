@@ -103,11 +103,11 @@ public class EndCardWebView extends AdWebView {
 			if (this.ad.getAdParams().sdkRedirect)
 				return url;
 			String encodedUrl = URLEncoder.encode(url, "UTF-8");
-			String searchString = this.ad.getAdParams().trackUrl;
+			String trackUrl = this.ad.getAdParams().trackUrl;
 
-			String wrappedUrl = searchString + "&rurl=" + encodedUrl;
+			String wrappedUrl = trackUrl + "&rurl=" + encodedUrl;
 
-			return (searchString != null && !searchString.isEmpty()) ? wrappedUrl : url;
+			return (trackUrl != null && !trackUrl.isEmpty()) ? wrappedUrl : url;
 
 		} catch (Exception exc) {
 			return null;
