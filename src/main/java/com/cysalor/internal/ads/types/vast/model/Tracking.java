@@ -43,7 +43,7 @@ public class Tracking implements Serializable {
         while (it.hasNext()) {
             events.add(StatisticsEvent.create((String) it.next()));
         }
-        return (StatisticsEvent[]) events.toArray(new StatisticsEvent[0]);
+        return events.toArray(new StatisticsEvent[0]);
     }
 
     public final StatisticsEvent[] getClickUrls() {
@@ -52,7 +52,7 @@ public class Tracking implements Serializable {
         while (it.hasNext()) {
             events.add(StatisticsEvent.create((String) it.next()));
         }
-        return (StatisticsEvent[]) events.toArray(new StatisticsEvent[0]);
+        return events.toArray(new StatisticsEvent[0]);
     }
 
     /**

@@ -44,7 +44,7 @@ public class TrackingEvents implements Serializable {
         while (it.hasNext()) {
             events.add(StatisticsEvent.create((String) it.next()));
         }
-        return (StatisticsEvent[]) events.toArray(new StatisticsEvent[0]);
+        return events.toArray(new StatisticsEvent[0]);
     }
 
     /**
@@ -59,7 +59,7 @@ public class TrackingEvents implements Serializable {
                 events.add(StatisticsEvent.create((String) it.next()));
             }
         }
-        return (StatisticsEvent[]) events.toArray(new StatisticsEvent[0]);
+        return events.toArray(new StatisticsEvent[0]);
     }
 
     public final StatisticsEvent[] getCompleteUrls() {
@@ -68,7 +68,7 @@ public class TrackingEvents implements Serializable {
         while (it.hasNext()) {
             events.add(StatisticsEvent.create((String) it.next()));
         }
-        return (StatisticsEvent[]) events.toArray(new StatisticsEvent[0]);
+        return events.toArray(new StatisticsEvent[0]);
     }
 
     /**
@@ -82,7 +82,7 @@ public class TrackingEvents implements Serializable {
             // Falls back to the undefined-error code when none is given.
             events.add(StatisticsEvent.create(((String) it.next()).replace("[ERRORCODE]", TextUtils.isEmpty(errorCode) ? VastErrorCode.VAST_UNDEFINED_ERROR.code : errorCode)));
         }
-        return (StatisticsEvent[]) events.toArray(new StatisticsEvent[0]);
+        return events.toArray(new StatisticsEvent[0]);
     }
 
     public final StatisticsEvent[] getSkipUrls() {
@@ -91,6 +91,6 @@ public class TrackingEvents implements Serializable {
         while (it.hasNext()) {
             events.add(StatisticsEvent.create((String) it.next()));
         }
-        return (StatisticsEvent[]) events.toArray(new StatisticsEvent[0]);
+        return events.toArray(new StatisticsEvent[0]);
     }
 }
