@@ -113,9 +113,9 @@ public final class VastParser {
             pullParser.nextTag();
             pullParser.require(XmlPullParser.START_TAG, null, "VAST");
             pullParser.nextTag();
-            String minVastTag = pullParser.getName();
+            String firstChildTag = pullParser.getName();
 
-            return (minVastTag != null && !minVastTag.equals("Error") && minVastTag.equals("Ad"));
+            return (firstChildTag != null && !firstChildTag.equals("Error") && firstChildTag.equals("Ad"));
         } catch (Exception ex) {
             return false;
         }
