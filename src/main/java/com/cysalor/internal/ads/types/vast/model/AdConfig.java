@@ -19,9 +19,9 @@ public class AdConfig implements Serializable {
     /**
      * Throws JSONException when the unescaped text is not a JSON object.
      */
-    public AdConfig(String str_config) throws JSONException {
+    public AdConfig(String configJson) throws JSONException {
         // The config arrives XML-escaped, so entities are unescaped before parsing.
-        JSONObject jsonObject = new JSONObject(str_config.replaceAll("&amp;", "&").replaceAll("&apos;", "'").replaceAll("&quot;", "\"").replaceAll("&lt;", "<").replaceAll("&gt;", ">"));
+        JSONObject jsonObject = new JSONObject(configJson.replaceAll("&amp;", "&").replaceAll("&apos;", "'").replaceAll("&quot;", "\"").replaceAll("&lt;", "<").replaceAll("&gt;", ">"));
         adType = jsonObject.isNull("adtype") ? null : jsonObject.getString("adtype");
         // isNull is also true for an absent key, so a missing flag here and in addClose means
         // true.
