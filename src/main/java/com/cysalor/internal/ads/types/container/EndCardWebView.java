@@ -40,7 +40,7 @@ public class EndCardWebView extends AdWebView {
 
 
 		RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		lParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		this.setLayoutParams(lParams);
 		this.setBackgroundColor(Color.BLACK);
 		this.setVerticalScrollBarEnabled(false);
@@ -103,11 +103,11 @@ public class EndCardWebView extends AdWebView {
 			if (this.ad.getAdParams().sdkRedirect)
 				return url;
 			String encodedUrl = URLEncoder.encode(url, "UTF-8");
-			String searchString = this.ad.getAdParams().trackUrl;
+			String trackUrl = this.ad.getAdParams().trackUrl;
 
-			String wrappedUrl = searchString + "&rurl=" + encodedUrl;
+			String wrappedUrl = trackUrl + "&rurl=" + encodedUrl;
 
-			return (searchString != null && !searchString.isEmpty()) ? wrappedUrl : url;
+			return (trackUrl != null && !trackUrl.isEmpty()) ? wrappedUrl : url;
 
 		} catch (Exception exc) {
 			return null;

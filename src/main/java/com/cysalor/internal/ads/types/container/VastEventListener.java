@@ -6,9 +6,8 @@ import com.cysalor.internal.ads.types.vast.video.VastVideoView;
 import com.cysalor.internal.stats.StatisticsManager;
 import com.cysalor.internal.util.ApvCache;
 import com.cysalor.internal.util.IntentLauncher;
-import com.cysalor.internal.util.ToastHelper;
 
-final class VastEventListener extends VastEventListener2 {
+final class VastEventListener extends VastBaseEventsListener {
     final VastAdPresenter outer;
 
     VastEventListener(VastAdPresenter outer) {
@@ -27,21 +26,20 @@ final class VastEventListener extends VastEventListener2 {
 
     @Override
     public final void onStart() {
-        ToastHelper.log();
         StatisticsManager.getInstance().logEvent(this.outer.creative.getEvents().getStartUrls());
     }
 
     @Override
     public final void onPause() {
         this.outer.handler.removeCallbacksAndMessages(null);
-        this.trackEvent("pause", Integer.valueOf(1));
+        this.trackEvent("pause", 1);
         this.outer.view.pause();
     }
 
     @Override
     public final void onResume() {
         this.outer.handler.post(this.outer.progressRunnable);
-        this.trackEvent("resume", Integer.valueOf(1));
+        this.trackEvent("resume", 1);
         this.outer.view.play();
     }
 
@@ -51,7 +49,6 @@ final class VastEventListener extends VastEventListener2 {
             eventName += eventValueObj;
         }
 
-        ToastHelper.log();
         StatisticsManager.getInstance().logEvent(this.outer.creative.getEvents().getEventUrls(eventName));
     }
 
@@ -78,7 +75,7 @@ final class VastEventListener extends VastEventListener2 {
 
     @Override
     public final void onMute() {
-        this.trackEvent("mute", Integer.valueOf(1));
+        this.trackEvent("mute", 1);
         if (this.outer.view instanceof VastVideoView) {
             ((VastVideoView) this.outer.view).setVolume(0);
         }
@@ -86,7 +83,7 @@ final class VastEventListener extends VastEventListener2 {
 
     @Override
     public final void onUnmute() {
-        this.trackEvent("unmute", Integer.valueOf(1));
+        this.trackEvent("unmute", 1);
         if (this.outer.view instanceof VastVideoView) {
             ((VastVideoView) this.outer.view).setVolume(100);
         }
@@ -98,7 +95,6 @@ final class VastEventListener extends VastEventListener2 {
 
     @Override
     public final void onVideoError() {
-        ToastHelper.log();
         StatisticsManager.getInstance().logEvent(this.outer.creative.getEvents().getErrorUrls(VastErrorCode.LINEAR_ERROR.code));
         this.outer.listener.onFailure();
         this.outer.refresh();
@@ -111,7 +107,6 @@ final class VastEventListener extends VastEventListener2 {
     @Override
     public final void onEndCardError() {
         if (this.outer.completed) {
-            ToastHelper.log();
             StatisticsManager.getInstance().logEvent(this.outer.creative.getEvents().getErrorUrls(VastErrorCode.COMPANION_AD_ERROR.code));
             this.outer.listener.onFailure();
             this.outer.refresh();
@@ -128,7 +123,6 @@ final class VastEventListener extends VastEventListener2 {
     public final void onEndCardClick(Payload payload) {
         StatisticsManager.getInstance().logEvent(this.outer.creative.getEndCard().getClickUrls());
         IntentLauncher.openUrl(this.outer.context, payload);
-        ToastHelper.log();
         this.outer.listener.onClick();
         this.outer.refresh();
         if (this.outer.creative.getDownloadedVideoLocalUri() != null) {
@@ -142,7 +136,6 @@ final class VastEventListener extends VastEventListener2 {
         IntentLauncher.openUrl(this.outer.context, new TextPayload(url));
         StatisticsManager.getInstance().logEvent(this.outer.creative.getEvents().getCompleteUrls());
         StatisticsManager.getInstance().logEvent(this.outer.creative.getEvents().getSkipUrls());
-        ToastHelper.log();
         this.outer.listener.onClick();
         this.outer.refresh();
         if (this.outer.creative.getDownloadedVideoLocalUri() != null) {
