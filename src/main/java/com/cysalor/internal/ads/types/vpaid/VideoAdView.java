@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import com.cysalor.internal.ads.types.container.VastAd;
 import com.cysalor.internal.ads.types.container.VastAdView;
 import com.cysalor.internal.ads.types.container.VastEventListener2;
-import com.cysalor.internal.util.ToastHelper;
 import com.cysalor.internal.util2.AdUtils;
 
 import java.util.TreeMap;
@@ -91,7 +90,6 @@ public final class VideoAdView extends VastAdView
             }
             catch (Throwable e)
             {
-                ToastHelper.getInstance();
             }
 
             // updateProgress must not be called after this.

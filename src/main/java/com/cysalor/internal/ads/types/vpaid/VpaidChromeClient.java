@@ -6,8 +6,6 @@ import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 import android.widget.FrameLayout;
 
-import com.cysalor.internal.util.ToastHelper;
-
 final class VpaidChromeClient extends WebChromeClient
 {
     final VpaidWebView webView;
@@ -29,16 +27,6 @@ final class VpaidChromeClient extends WebChromeClient
     @Override
     public final boolean onConsoleMessage(final ConsoleMessage consoleMessage)
     {
-        if (consoleMessage.messageLevel() == ConsoleMessage.MessageLevel.ERROR)
-        {
-            ToastHelper.getInstance();
-            new StringBuilder("Source: ").append(consoleMessage.sourceId()).append(", line: ").append(consoleMessage.lineNumber()).append(", message: ").append(consoleMessage.message());
-        }
-        else
-        {
-            ToastHelper.getInstance();
-            consoleMessage.message();
-        }
         return true;
     }
 

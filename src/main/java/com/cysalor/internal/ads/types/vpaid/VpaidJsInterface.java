@@ -5,7 +5,6 @@ import android.webkit.JavascriptInterface;
 
 import com.cysalor.internal.ads.types.container.VastParser;
 import com.cysalor.internal.ads.types.vast.model.Tracking;
-import com.cysalor.internal.util.ToastHelper;
 
 final class VpaidJsInterface
 {
@@ -19,7 +18,6 @@ final class VpaidJsInterface
     @JavascriptInterface
     public final void handshakeVersion(final String version)
     {
-        ToastHelper.getInstance();
     }
 
     @JavascriptInterface
@@ -42,19 +40,16 @@ final class VpaidJsInterface
     @JavascriptInterface
     public final void setAdExpanded(final boolean expanded)
     {
-        ToastHelper.getInstance();
     }
 
     @JavascriptInterface
     public final void setAdSkippableState(final boolean skippable)
     {
-        final VpaidListener listener = webView.listener;
     }
 
     @JavascriptInterface
     public final void setAdRemainingTime(final long remainingTime)
     {
-        ToastHelper.getInstance();
         webView.listener.onTimeUpdate(remainingTime);
     }
 
@@ -71,22 +66,20 @@ final class VpaidJsInterface
     @JavascriptInterface
     public final void setAdVolume(final int volume)
     {
-        ToastHelper.getInstance();
-        final VpaidWebView webView2 = this.webView;
         // Volume is ignored until the video has started. A zero volume always reports and sets
         // pageReady. A non-zero volume reports only while pageReady is set, then clears it, so
         // repeated non-zero values report once per preceding zero.
-        if (webView2.videoStarted)
+        if (webView.videoStarted)
         {
             if (volume == 0)
             {
-                webView2.listener.onComplete();
-                webView2.pageReady = true;
+                webView.listener.onComplete();
+                webView.pageReady = true;
             }
-            else if (webView2.pageReady)
+            else if (webView.pageReady)
             {
-                webView2.listener.onError();
-                webView2.pageReady = false;
+                webView.listener.onError();
+                webView.pageReady = false;
             }
         }
     }
@@ -94,7 +87,6 @@ final class VpaidJsInterface
     @JavascriptInterface
     public final void setAdDuration(final int duration)
     {
-        ToastHelper.getInstance();
         webView.listener.onDurationUpdate(duration);
     }
 
@@ -105,8 +97,7 @@ final class VpaidJsInterface
         // has a URL.
         if (!TextUtils.isEmpty(data))
         {
-            ToastHelper.getInstance();
-            final Tracking tracking = VastParser.parseCompanions(webView.adParams, data);
+                final Tracking tracking = VastParser.parseCompanions(webView.adParams, data);
             if (tracking != null && tracking.hasUrl())
             {
                 webView.adParams.setEndCard(tracking);
@@ -143,7 +134,6 @@ final class VpaidJsInterface
     @JavascriptInterface
     public final void adLog(String message)
     {
-        ToastHelper.getInstance();
     }
 
     @JavascriptInterface
@@ -151,8 +141,7 @@ final class VpaidJsInterface
     {
         try
         {
-            ToastHelper.getInstance();
-            // valueOf throws for a null or unknown event name; the catch below turns that into a
+                // valueOf throws for a null or unknown event name; the catch below turns that into a
             // no-op.
             switch (VpaidEvent.valueOf(eventName))
             {
