@@ -9,7 +9,7 @@ import com.cysalor.internal.util2.TimeUtils;
 import java.util.Map;
 
 /**
- * Adapts VpaidListener callbacks to the view's eventsListener. Every callback except onDestroy is
+ * Adapts VpaidListener callbacks to the view's eventsListener. Every callback except onFullscreen is
  * posted to the main handler and runs in the order it arrived. The pairing of callbacks to
  * eventsListener methods is fixed here.
  */
@@ -120,50 +120,50 @@ final class VideoAdEventForwarder extends VpaidListener
         }
     }
 
-    private void unmute2()
+    private void forwardVideoError()
     {
         videoView.eventsListener.onVideoError();
     }
 
-    private void mute2()
+    private void forwardComplete()
     {
         videoView.eventsListener.onComplete();
     }
 
-    private void close2()
+    private void forwardClose()
     {
         videoView.eventsListener.onClose();
     }
 
-    private void pause2()
+    private void forwardUnmute()
     {
         videoView.eventsListener.onUnmute();
     }
 
-    private void play2()
+    private void forwardMute()
     {
         videoView.eventsListener.onMute();
     }
 
-    private void expand2()
+    private void forwardResume()
     {
         videoView.eventsListener.onResume();
     }
 
-    private void collapse2()
+    private void forwardPause()
     {
         videoView.eventsListener.onPause();
     }
 
-    private void replay2()
+    private void forwardStart()
     {
         videoView.eventsListener.onStart();
     }
 
     @Override
-    public final void onLoad()
+    public final void onImpression()
     {
-        videoView.handler.post(this::replay2);
+        videoView.handler.post(this::forwardStart);
     }
 
     @Override
@@ -179,7 +179,7 @@ final class VideoAdEventForwarder extends VpaidListener
     }
 
     @Override
-    public final void onEvent(final String url)
+    public final void onClickThrough(final String url)
     {
         videoView.handler.post(() -> this.clickThrough(url));
     }
@@ -193,7 +193,7 @@ final class VideoAdEventForwarder extends VpaidListener
     @Override
     final void onPause()
     {
-        videoView.handler.post(this::collapse2);
+        videoView.handler.post(this::forwardPause);
     }
 
     @Override
@@ -205,37 +205,37 @@ final class VideoAdEventForwarder extends VpaidListener
     @Override
     final void onResume()
     {
-        videoView.handler.post(this::expand2);
-    }
-
-    @Override
-    final void onComplete()
-    {
-        videoView.handler.post(this::play2);
-    }
-
-    @Override
-    final void onError()
-    {
-        videoView.handler.post(this::pause2);
-    }
-
-    @Override
-    final void onSkip()
-    {
-        videoView.handler.post(this::close2);
+        videoView.handler.post(this::forwardResume);
     }
 
     @Override
     final void onMute()
     {
-        videoView.handler.post(this::mute2);
+        videoView.handler.post(this::forwardMute);
     }
 
     @Override
-    public final void onTimeout()
+    final void onUnmute()
     {
-        videoView.handler.post(this::unmute2);
+        videoView.handler.post(this::forwardUnmute);
+    }
+
+    @Override
+    final void onClose()
+    {
+        videoView.handler.post(this::forwardClose);
+    }
+
+    @Override
+    final void onComplete()
+    {
+        videoView.handler.post(this::forwardComplete);
+    }
+
+    @Override
+    public final void onError()
+    {
+        videoView.handler.post(this::forwardVideoError);
     }
 
     /**
@@ -243,7 +243,7 @@ final class VideoAdEventForwarder extends VpaidListener
      * order leaves the progress text on top, then the skip button, end card and info view.
      */
     @Override
-    final void onDestroy()
+    final void onFullscreen()
     {
         videoView.infoView.bringToFront();
         if (videoView.endCardView != null)

@@ -59,7 +59,7 @@ final class VpaidChromeClient extends WebChromeClient
         customView = view;
         final ViewGroup viewGroup = (ViewGroup) webView.getParent();
         viewGroup.addView(frameLayout);
-        webView.listener.onDestroy();
+        webView.listener.onFullscreen();
         webView.listener.onEventWithData("fullscreen", Integer.valueOf(1));
     }
 }

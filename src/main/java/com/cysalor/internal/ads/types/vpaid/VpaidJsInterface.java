@@ -73,12 +73,12 @@ final class VpaidJsInterface
         {
             if (volume == 0)
             {
-                webView.listener.onComplete();
+                webView.listener.onMute();
                 webView.pageReady = true;
             }
             else if (webView.pageReady)
             {
-                webView.listener.onError();
+                webView.listener.onUnmute();
                 webView.pageReady = false;
             }
         }
@@ -117,7 +117,7 @@ final class VpaidJsInterface
         // listener.
         if (callback)
         {
-            this.webView.listener.onEvent(videoClickThrough);
+            this.webView.listener.onClickThrough(videoClickThrough);
             this.webView.listener.onEventWithData("click", Integer.valueOf(1));
         }
     }
@@ -127,7 +127,7 @@ final class VpaidJsInterface
     {
         // Reports the error event, notifies the listener, then stops the ad, in that order.
         webView.listener.onEventWithData("error", Integer.valueOf(1));
-        webView.listener.onTimeout();
+        webView.listener.onError();
         webView.stopAd();
     }
 
@@ -155,7 +155,7 @@ final class VpaidJsInterface
                     break;
 
                 case AdImpression:
-                    webView.listener.onLoad();
+                    webView.listener.onImpression();
                     break;
 
                 case AdStarted:
@@ -184,7 +184,7 @@ final class VpaidJsInterface
 
                 case AdVideoComplete:
                     webView.listener.onEventWithData("complete", Integer.valueOf(1));
-                    webView.listener.onMute();
+                    webView.listener.onComplete();
                     break;
 
                 case AdVolumeChange:
@@ -193,7 +193,7 @@ final class VpaidJsInterface
 
                 case AdSkipped:
                     webView.listener.onEventWithData("skip", Integer.valueOf(1));
-                    webView.listener.onMute();
+                    webView.listener.onComplete();
                     break;
 
                 case AdPaused:
@@ -206,7 +206,7 @@ final class VpaidJsInterface
 
                 case AdUserClose:
                     webView.listener.onEventWithData("closeLinear", Integer.valueOf(1));
-                    webView.listener.onSkip();
+                    webView.listener.onClose();
                     break;
 
                 case AdPlaying:

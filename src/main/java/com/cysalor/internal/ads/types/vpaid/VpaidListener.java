@@ -3,29 +3,29 @@ package com.cysalor.internal.ads.types.vpaid;
 import com.cysalor.internal.ads.types.container.VastAd;
 
 public abstract class VpaidListener {
-    abstract void onEvent(String eventName);
+    abstract void onClickThrough(String url);
 
     abstract void onEventWithData(String eventName, Object data);
 
     abstract void onPause();
 
-    abstract void onError();
-
-    abstract void onMute();
+    abstract void onUnmute();
 
     abstract void onComplete();
 
-    abstract void onSkip();
+    abstract void onMute();
 
-    abstract void onDestroy();
+    abstract void onClose();
+
+    abstract void onFullscreen();
 
     abstract void onResume();
 
-    abstract void onLoad();
+    abstract void onImpression();
 
     abstract void onAdParams(VastAd vastAd);
 
-    abstract void onTimeout();
+    abstract void onError();
 
     abstract void onTimeUpdate(long remaining);
 

@@ -162,17 +162,17 @@ public class VpaidWebView extends AdWebView {
         } else if (!adStarted) {
             --loadTimeout;
             if (loadTimeout < 0) {
-                listener.onTimeout();
+                listener.onError();
             }
         } else if (!videoStarted) {
             --startTimeout;
             if (startTimeout < 0) {
-                listener.onTimeout();
+                listener.onError();
             }
         } else {
             --playbackTimeout;
             if (playbackTimeout < 0) {
-                listener.onTimeout();
+                listener.onError();
             }
         }
 

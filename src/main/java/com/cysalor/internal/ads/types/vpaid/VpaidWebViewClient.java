@@ -34,7 +34,7 @@ final class VpaidWebViewClient extends WebViewClient
         // handling applies.
         if (webView.adFinished)
         {
-            webView.listener.onEvent(url);
+            webView.listener.onClickThrough(url);
             return true;
         }
 
