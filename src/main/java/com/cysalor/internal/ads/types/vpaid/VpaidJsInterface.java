@@ -66,20 +66,20 @@ final class VpaidJsInterface
     @JavascriptInterface
     public final void setAdVolume(final int volume)
     {
-        // Volume is ignored until the video has started. A zero volume always reports and sets
-        // pageReady. A non-zero volume reports only while pageReady is set, then clears it, so
+        // Volume is ignored until the ad has loaded. A zero volume always reports and sets
+        // muted. A non-zero volume reports only while muted is set, then clears it, so
         // repeated non-zero values report once per preceding zero.
-        if (webView.videoStarted)
+        if (webView.adLoaded)
         {
             if (volume == 0)
             {
                 webView.listener.onMute();
-                webView.pageReady = true;
+                webView.muted = true;
             }
-            else if (webView.pageReady)
+            else if (webView.muted)
             {
                 webView.listener.onUnmute();
-                webView.pageReady = false;
+                webView.muted = false;
             }
         }
     }

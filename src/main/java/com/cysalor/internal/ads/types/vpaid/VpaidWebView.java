@@ -21,11 +21,11 @@ public class VpaidWebView extends AdWebView {
     private int loadTimeout = 10;
     private int startTimeout = 10;
 
-    volatile boolean videoStarted = false;
     volatile boolean adLoaded = false;
     volatile boolean adStarted = false;
-    boolean pageReady = false;
-    volatile boolean adFinished;
+    volatile boolean pageLoaded = false;
+    boolean muted = false;
+    volatile boolean adClicked;
 
     public VpaidWebView(final Context context, final VastAd adParams,
             final VpaidListener vpaidListener) {
@@ -33,7 +33,7 @@ public class VpaidWebView extends AdWebView {
         if (adParams.getVideoWebUrl() == null) {
             throw new NullPointerException("Url can not be null");
         } else {
-            adFinished = false;
+            adClicked = false;
             this.adParams = adParams;
             listener = vpaidListener;
 
@@ -133,22 +133,22 @@ public class VpaidWebView extends AdWebView {
 
     // Ends the page-load stage of getAdRemainingTime.
     static void cancelLoadTimeout(VpaidWebView w) {
-        w.adStarted = true;
+        w.pageLoaded = true;
     }
 
     // AdLoaded: ends the start stage; volume reports are accepted from here.
     static void markAdLoaded(VpaidWebView w) {
-        w.videoStarted = true;
+        w.adLoaded = true;
     }
 
     // AdStarted: ends the playback stage; remaining-time polling starts.
     static void markAdStarted(VpaidWebView w) {
-        w.adLoaded = true;
+        w.adStarted = true;
     }
 
     // After a click, VpaidWebViewClient sends later navigations to the click-through.
     static void markAdClicked(VpaidWebView w) {
-        w.adFinished = true;
+        w.adClicked = true;
     }
 
     protected final void stopAd() {
@@ -157,14 +157,14 @@ public class VpaidWebView extends AdWebView {
 
     // Polls the remaining time once the ad runs; otherwise counts down the timeout of the current stage.
     protected void getAdRemainingTime() {
-        if (adLoaded) {
+        if (adStarted) {
             runScript("getAdRemainingTime();");
-        } else if (!adStarted) {
+        } else if (!pageLoaded) {
             --loadTimeout;
             if (loadTimeout < 0) {
                 listener.onError();
             }
-        } else if (!videoStarted) {
+        } else if (!adLoaded) {
             --startTimeout;
             if (startTimeout < 0) {
                 listener.onError();

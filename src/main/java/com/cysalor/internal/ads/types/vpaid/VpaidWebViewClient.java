@@ -29,10 +29,10 @@ final class VpaidWebViewClient extends WebViewClient
     @Override
     public final boolean shouldOverrideUrlLoading(final WebView view, final String url)
     {
-        // Once the ad has been clicked (markAdClicked sets adFinished), every navigation is handed
+        // Once the ad has been clicked (markAdClicked sets adClicked), every navigation is handed
         // to the listener as a URL event and not loaded in the WebView. Before that, default
         // handling applies.
-        if (webView.adFinished)
+        if (webView.adClicked)
         {
             webView.listener.onClickThrough(url);
             return true;
