@@ -108,9 +108,9 @@ public final class VideoAdView extends VastAdView
     @Override
     public final RelativeLayout.LayoutParams getProgressTextViewParams()
     {
-        // -2 is WRAP_CONTENT; rule 11 is ALIGN_PARENT_RIGHT, with -1 meaning TRUE.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(11, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         params.rightMargin = AdUtils.pxToDpOf77(getContext());
         // 3 dp converted to pixels, e.g. 6 px at density 2.0.
         params.topMargin = (int) (3.0F * density);

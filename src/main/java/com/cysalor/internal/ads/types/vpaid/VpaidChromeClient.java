@@ -11,17 +11,9 @@ final class VpaidChromeClient extends WebChromeClient
     final VpaidWebView webView;
     private View customView;
 
-    private VpaidChromeClient(final VpaidWebView webView)
+    VpaidChromeClient(final VpaidWebView webView)
     {
         this.webView = webView;
-    }
-
-    /**
-     * The byte argument is ignored; this constructor only delegates.
-     */
-    VpaidChromeClient(final VpaidWebView webView, final byte b)
-    {
-        this(webView);
     }
 
     @Override

@@ -49,20 +49,20 @@ public class VpaidWebView extends AdWebView {
             webSettings.setUseWideViewPort(false);
             webSettings.setSupportZoom(false);
             webSettings.setJavaScriptCanOpenWindowsAutomatically(false);
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 webSettings.setMediaPlaybackRequiresUserGesture(false);
             }
 
             webSettings.setAllowFileAccess(false);
             webSettings.setAllowContentAccess(true);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 webSettings.setAllowFileAccessFromFileURLs(false);
                 webSettings.setAllowUniversalAccessFromFileURLs(false);
             }
 
-            this.setWebChromeClient(new VpaidChromeClient(this, (byte) 0));
-            this.setWebViewClient(new VpaidWebViewClient(this, (byte) 0));
-            if (Build.VERSION.SDK_INT >= 19
+            this.setWebChromeClient(new VpaidChromeClient(this));
+            this.setWebViewClient(new VpaidWebViewClient(this));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                     && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
@@ -79,7 +79,7 @@ public class VpaidWebView extends AdWebView {
     }
 
     final void runScript(final String script) {
-        this.post(Build.VERSION.SDK_INT >= 19 ? () -> {
+        this.post(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? () -> {
             evaluateJs(script);
         } : () -> {
             loadJavascriptUrl(script);

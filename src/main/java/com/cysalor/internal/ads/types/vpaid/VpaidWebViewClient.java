@@ -7,17 +7,9 @@ final class VpaidWebViewClient extends WebViewClient
 {
     final VpaidWebView webView;
 
-    private VpaidWebViewClient(final VpaidWebView webView)
+    VpaidWebViewClient(final VpaidWebView webView)
     {
         this.webView = webView;
-    }
-
-    /**
-     * The byte argument is ignored; this constructor only delegates.
-     */
-    VpaidWebViewClient(final VpaidWebView webView, final byte b)
-    {
-        this(webView);
     }
 
     @Override
