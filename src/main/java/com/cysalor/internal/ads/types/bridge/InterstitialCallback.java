@@ -3,22 +3,20 @@ package com.cysalor.internal.ads.types.bridge;
 import android.app.Activity;
 
 import com.cysalor.ResettableAdListener;
-import com.cysalor.internal.util.ToastHelper;
 
 final class InterstitialCallback implements ResettableAdListener {
 
     final InterstitialActivity presenter;
     final Activity activity;
 
-    InterstitialCallback(final InterstitialActivity avc, final Activity ai) {
-        presenter = avc;
-        activity = ai;
+    InterstitialCallback(final InterstitialActivity presenter, final Activity activity) {
+        this.presenter = presenter;
+        this.activity = activity;
     }
 
     @Override
     public void onAdFailed(Exception error) {
         presenter.notifyPaused();
-        ToastHelper.getInstance();
         activity.finish();
     }
 
@@ -41,7 +39,6 @@ final class InterstitialCallback implements ResettableAdListener {
 
     @Override
     public boolean isRetryable() {
-        ToastHelper.getInstance();
         presenter.notifyStopped();
         return true;
     }

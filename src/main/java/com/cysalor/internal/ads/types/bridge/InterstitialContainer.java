@@ -5,8 +5,6 @@ import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.cysalor.internal.util.ToastHelper;
-
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class InterstitialContainer extends RelativeLayout {
@@ -69,7 +67,6 @@ public final class InterstitialContainer extends RelativeLayout {
             webView.destroy();
             webView = null;
         } catch (Throwable error) {
-            ToastHelper.getInstance();
         }
     }
 

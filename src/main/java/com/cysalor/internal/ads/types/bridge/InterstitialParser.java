@@ -5,7 +5,6 @@ import androidx.annotation.NonNull;
 import com.cysalor.internal.ad.AdCreative;
 import com.cysalor.internal.ads.types.AdResponseParser;
 import com.cysalor.internal.parser.NoCreativeResult;
-import com.cysalor.internal.util.ToastHelper;
 import com.cysalor.internal.util2.XmlUtils;
 
 import org.json.JSONException;
@@ -69,7 +68,6 @@ public class InterstitialParser extends AdResponseParser {
             return creative;
 
         } catch (JSONException error) {
-            ToastHelper.getInstance();
             return null;
         }
     }

@@ -4,7 +4,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.cysalor.internal.ads.payload.TextPayload;
-import com.cysalor.internal.util.ToastHelper;
 
 final class InterstitialWebViewClient extends WebViewClient {
     final InterstitialWebView webView;
@@ -28,7 +27,6 @@ final class InterstitialWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        ToastHelper.getInstance();
         if (adData.isDialog()) {
             webView.listener.onTrackingEvent(webView.buildEvent("184"));
         } else {
