@@ -42,7 +42,7 @@ public final class InterstitialController extends AdViewHolder<InterstitialConta
         view.setListener(new InterstitialListener(this));
 
         container.addView(view);
-        container.addTimer(2, (int) (creative.getCloseDelay() / 1000L), this::onDetached);
+        container.addTimer(AdContainer.RIGHT_TOP, (int) (creative.getCloseDelay() / 1000L), this::showCloseButton);
         this.startTime = System.currentTimeMillis();
         return true;
     }
@@ -61,8 +61,8 @@ public final class InterstitialController extends AdViewHolder<InterstitialConta
     /**
      * Adds the close button if the creative requires one.
      */
-    void onDetached() {
+    void showCloseButton() {
         if (!creative.isNeedAddClose()) return;
-        container.addCloseButton(2, creative.getCloseButtonImage(), this::releaseViews);
+        container.addCloseButton(AdContainer.RIGHT_TOP, creative.getCloseButtonImage(), this::releaseViews);
     }
 }

@@ -16,7 +16,7 @@ final class InterstitialListener implements InterstitialEventListener {
     public void onImpression() {
         if (controller.listener.isLoaded()) {
             StatisticsManager.getInstance().logEvent(controller.creative.getImpressionEvents());
-            if (!controller.container.isCloseButtonAdded()) controller.onDetached();
+            if (!controller.container.isCloseButtonAdded()) controller.showCloseButton();
         }
     }
 
