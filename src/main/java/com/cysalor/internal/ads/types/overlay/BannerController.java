@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.format.DateUtils;
+import android.view.View;
 
 import com.cysalor.internal.ad.AdListener;
 import com.cysalor.internal.ad.AdViewHolder;
@@ -58,15 +59,14 @@ public final class BannerController extends AdViewHolder<OverlayView, BannerData
         refreshRunnable = () -> onRefreshTimeout();
         if (refreshDelaySeconds > 0) {
             refreshDelay = refreshDelaySeconds * 1000L;
-            BannerController controller = this;
-            controller.handler.postDelayed(refreshRunnable, refreshDelay);
+            handler.postDelayed(refreshRunnable, refreshDelay);
         }
     }
 
     // Resumes the pending refresh when the ad becomes visible, pauses it otherwise
     void onScreenChanged(int visibility) {
-        // 0 is View.VISIBLE. Only the remaining part of the refresh delay is rescheduled.
-        if (visibility == 0) {
+        // Only the remaining part of the refresh delay is rescheduled.
+        if (visibility == View.VISIBLE) {
             lastResumeUptime = SystemClock.uptimeMillis();
             if (refreshRunnable != null) {
                 cancelRefresh();
@@ -86,7 +86,7 @@ public final class BannerController extends AdViewHolder<OverlayView, BannerData
         cancelRefresh();
     }
 
-    private void onDetached() {
+    private void unregisterScreenReceiver() {
         try {
             // unregisterReceiver throws if the receiver was never registered or is already gone.
             // That is ignored, so teardown can run more than once.
@@ -121,11 +121,11 @@ public final class BannerController extends AdViewHolder<OverlayView, BannerData
         container.addView(view);
         if (creative.isNeedAddCloseButton()) {
             // Delays above 99 seconds go through the handler in milliseconds. Delays from 1 to 99
-            // use the container's timer with id 2, and zero or less shows the button at once.
+            // use the container's timer at RIGHT_TOP, and zero or less shows the button at once.
             if (creative.getClosableDelay() > 99) {
                 handler.postDelayed(() -> scheduleCloseButton(), creative.getClosableDelay() * 1000L);
             } else if (creative.getClosableDelay() > 0) {
-                container.addTimer(2, creative.getClosableDelay(), () -> scheduleCloseButton());
+                container.addTimer(AdContainer.RIGHT_TOP, creative.getClosableDelay(), () -> scheduleCloseButton());
             } else {
                 scheduleCloseButton();
             }
@@ -138,9 +138,8 @@ public final class BannerController extends AdViewHolder<OverlayView, BannerData
     }
 
     private void onRefreshTimeout() {
-        BannerController controller = this;
         refreshRunnable = null;
-        controller.listener.reload();
+        listener.reload();
     }
 
     final void cancelRefresh() {
@@ -154,7 +153,7 @@ public final class BannerController extends AdViewHolder<OverlayView, BannerData
     }
 
     private void closeButtonHandle() {
-        container.addCloseButton(2, creative.getCloseButtonImage(),
+        container.addCloseButton(AdContainer.RIGHT_TOP, creative.getCloseButtonImage(),
                 () -> onCloseClicked());
     }
 
@@ -165,7 +164,7 @@ public final class BannerController extends AdViewHolder<OverlayView, BannerData
 
     @Override
     public final void refresh() {
-        onDetached();
+        unregisterScreenReceiver();
         container.removeOnWindowVisibilityChangedListener(visibilityListener);
         container.removeTimer();
         container.removeCloseButton();
