@@ -3,7 +3,6 @@ package com.cysalor.internal.ads.types.overlay;
 import com.cysalor.internal.ad.AdCreative;
 import com.cysalor.internal.ads.types.AdResponseParser;
 import com.cysalor.internal.parser.NoCreativeResult;
-import com.cysalor.internal.util.ToastHelper;
 import com.cysalor.internal.util2.XmlUtils;
 
 import org.json.JSONException;
@@ -138,8 +137,6 @@ public class BannerParser extends AdResponseParser {
                 return !data.optString("tag", "").isEmpty();
             }
         } catch (Exception e) {
-            ToastHelper.getInstance();
-            e.getMessage();
         }
 
         return false;

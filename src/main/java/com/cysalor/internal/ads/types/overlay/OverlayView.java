@@ -53,12 +53,12 @@ public final class OverlayView extends RelativeLayout {
 
         RelativeLayout.LayoutParams webViewParams;
         if (data.getWidth() > 0 && data.getHeight() > 0 && scrWidth > 0 && scrHeight > 0) {
-            final float onePixelInDp = AdUtils.dpToPxFloat(getContext(), 1);
+            final float oneDpInPx = AdUtils.dpToPxFloat(getContext(), 1);
             final int width = Math.min(scrWidth, data.getWidth());
             final int height = Math.min(scrHeight, data.getHeight());
             webViewParams = new RelativeLayout.LayoutParams(
-                    (int) (width * onePixelInDp),
-                    (int) (height * onePixelInDp)
+                    (int) (width * oneDpInPx),
+                    (int) (height * oneDpInPx)
             );
         } else {
             webViewParams = new RelativeLayout.LayoutParams(
@@ -67,7 +67,7 @@ public final class OverlayView extends RelativeLayout {
             );
         }
 
-        webViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        webViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         webView.setLayoutParams(webViewParams);
         webView.setId(AdUtils.generateViewId());
@@ -80,9 +80,7 @@ public final class OverlayView extends RelativeLayout {
 
         if (0 < data.getTagType()) {
             if (data.getTagType() != 4) {
-                String mime = "text/html";
-                String encoding = "UTF-8";
-                webView.loadDataWithBaseURL(null, data.getTag(), mime, encoding, null);
+                webView.loadDataWithBaseURL(null, data.getTag(), "text/html", "UTF-8", null);
             } else {
                 webView.loadUrl(data.getTag());
             }
