@@ -12,7 +12,6 @@ import android.view.WindowManager;
 import com.cysalor.internal.RewardedProvider;
 import com.cysalor.internal.activity.ActivityMessageSender;
 import com.cysalor.internal.util.CloseButtonView;
-import com.cysalor.internal.util.ToastHelper;
 import com.cysalor.internal.util2.DisplayInfo;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -40,8 +39,6 @@ public final class RewardedActivityHandler extends ActivityMessageSender
     @Override
     public final void onActivityCreated(final Activity activity)
     {
-        ToastHelper.getInstance();
-        new StringBuilder("CURRENT ORIENTATION: ").append(activity.getRequestedOrientation());
         // Orientation is requested at most once. If the display was not already landscape, UI
         // setup is left to a later call, since onActivityResumed re-enters this method.
         if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE

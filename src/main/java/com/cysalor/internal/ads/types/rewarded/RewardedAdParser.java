@@ -6,7 +6,6 @@ import com.cysalor.internal.ad.AdCreative;
 import com.cysalor.internal.ads.types.AdResponseParser;
 import com.cysalor.internal.ads.types.container.VastParser;
 import com.cysalor.internal.parser.NoCreativeResult;
-import com.cysalor.internal.util.ToastHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,7 +60,6 @@ public class RewardedAdParser extends AdResponseParser
         }
         catch (JSONException e)
         {
-            ToastHelper.getInstance();
         }
         return null;
     }

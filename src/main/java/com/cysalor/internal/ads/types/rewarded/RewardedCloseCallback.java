@@ -3,7 +3,6 @@ package com.cysalor.internal.ads.types.rewarded;
 import android.app.Activity;
 
 import com.cysalor.internal.ExtendedAdListener;
-import com.cysalor.internal.util.ToastHelper;
 
 /**
  * Closes the rewarded activity on failure, dismissal or click. Each path restores the orientation
@@ -29,11 +28,9 @@ final class RewardedCloseCallback implements ExtendedAdListener
     @Override
     public final void onAdFailed(Exception e)
     {
-        ToastHelper.getInstance();
         activityHandler.notifyPaused();
         activity.setRequestedOrientation(activityHandler.originalOrientation);
         activity.finish();
-        ToastHelper.getInstance();
     }
 
     @Override
@@ -42,7 +39,6 @@ final class RewardedCloseCallback implements ExtendedAdListener
         activityHandler.notifyResumed();
         activity.setRequestedOrientation(activityHandler.originalOrientation);
         activity.finish();
-        ToastHelper.getInstance();
     }
 
     @Override
@@ -51,13 +47,11 @@ final class RewardedCloseCallback implements ExtendedAdListener
         activityHandler.notifyOpen();
         activity.setRequestedOrientation(activityHandler.originalOrientation);
         activity.finish();
-        ToastHelper.getInstance();
     }
 
     @Override
     public final boolean isRetryable()
     {
-        ToastHelper.getInstance();
         activityHandler.notifyStopped();
         // Retry is allowed only for non-VPAID creatives. notifyStopped is sent on every query,
         // whatever the answer.
@@ -67,14 +61,12 @@ final class RewardedCloseCallback implements ExtendedAdListener
     @Override
     public final void onAdVisible()
     {
-        ToastHelper.getInstance();
         activityHandler.notifyBackground();
     }
 
     @Override
     public final void onAdHidden()
     {
-        ToastHelper.getInstance();
         activityHandler.notifyForeground();
     }
 }

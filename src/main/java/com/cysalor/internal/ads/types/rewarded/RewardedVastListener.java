@@ -9,7 +9,6 @@ import com.cysalor.internal.ads.types.vast.video.VastVideoView;
 import com.cysalor.internal.stats.StatisticsManager;
 import com.cysalor.internal.util.ApvCache;
 import com.cysalor.internal.util.IntentLauncher;
-import com.cysalor.internal.util.ToastHelper;
 
 /**
  * Turns VAST playback events into tracking calls and listener callbacks. Every terminal path
@@ -40,7 +39,6 @@ final class RewardedVastListener extends VastEventListener2
     {
         StatisticsManager.getInstance().logEvent(presenter.creative.getEndCard().getClickUrls());
         IntentLauncher.openUrl(presenter.appContext, payload);
-        ToastHelper.getInstance();
         presenter.listener.onClick();
         // Release the ad and delete the cached video.
         presenter.refresh();
@@ -57,7 +55,6 @@ final class RewardedVastListener extends VastEventListener2
         IntentLauncher.openUrl(presenter.appContext, new TextPayload(alternateClickUri));
         StatisticsManager.getInstance().logEvent(presenter.creative.getEvents().getCompleteUrls());
         StatisticsManager.getInstance().logEvent(presenter.creative.getEvents().getSkipUrls());
-        ToastHelper.getInstance();
         if (presenter.listener instanceof PausableAdListener)
         {
             ((PausableAdListener) presenter.listener).onPause();
@@ -81,7 +78,6 @@ final class RewardedVastListener extends VastEventListener2
             // "progress25". Non-Long values keep the plain key.
             eventType = eventType + value;
         }
-        ToastHelper.getInstance();
         StatisticsManager.getInstance().logEvent(presenter.creative.getEvents().getEventUrls(eventType));
     }
 
@@ -139,7 +135,6 @@ final class RewardedVastListener extends VastEventListener2
     @Override
     public final void onVideoError()
     {
-        ToastHelper.getInstance();
         // A linear error reports the LINEAR_ERROR code and onFailure before teardown.
         StatisticsManager.getInstance().logEvent(presenter.creative.getEvents().getErrorUrls(VastErrorCode.LINEAR_ERROR.code));
         presenter.listener.onFailure();
@@ -157,7 +152,6 @@ final class RewardedVastListener extends VastEventListener2
         // Only handled once playback has completed.
         if (presenter.completed)
         {
-            ToastHelper.getInstance();
             StatisticsManager.getInstance().logEvent(presenter.creative
                     .getEvents().getErrorUrls(VastErrorCode.COMPANION_AD_ERROR.code));
             presenter.listener.onFailure();
@@ -188,7 +182,6 @@ final class RewardedVastListener extends VastEventListener2
     @Override
     public final void onStart()
     {
-        ToastHelper.getInstance();
         StatisticsManager.getInstance().logEvent(presenter.creative.getEvents().getStartUrls());
     }
 
