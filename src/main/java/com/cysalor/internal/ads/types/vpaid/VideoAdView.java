@@ -102,7 +102,7 @@ public final class VideoAdView extends VastAdView
     @Override
     public final void updateProgress()
     {
-        webView.getAdRemainingTime();
+        webView.pollRemainingTime();
     }
 
     @Override

@@ -131,7 +131,7 @@ public class VpaidWebView extends AdWebView {
         w.initAd();
     }
 
-    // Ends the page-load stage of getAdRemainingTime.
+    // Ends the page-load stage of pollRemainingTime.
     static void cancelLoadTimeout(VpaidWebView w) {
         w.pageLoaded = true;
     }
@@ -156,7 +156,7 @@ public class VpaidWebView extends AdWebView {
     }
 
     // Polls the remaining time once the ad runs; otherwise counts down the timeout of the current stage.
-    protected void getAdRemainingTime() {
+    protected void pollRemainingTime() {
         if (adStarted) {
             runScript("getAdRemainingTime();");
         } else if (!pageLoaded) {
