@@ -6,39 +6,19 @@ import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 import android.widget.FrameLayout;
 
-import com.cysalor.internal.util.ToastHelper;
-
 final class VpaidChromeClient extends WebChromeClient
 {
     final VpaidWebView webView;
     private View customView;
 
-    private VpaidChromeClient(final VpaidWebView webView)
+    VpaidChromeClient(final VpaidWebView webView)
     {
         this.webView = webView;
-    }
-
-    /**
-     * The byte argument is ignored; this constructor only delegates.
-     */
-    VpaidChromeClient(final VpaidWebView webView, final byte b)
-    {
-        this(webView);
     }
 
     @Override
     public final boolean onConsoleMessage(final ConsoleMessage consoleMessage)
     {
-        if (consoleMessage.messageLevel() == ConsoleMessage.MessageLevel.ERROR)
-        {
-            ToastHelper.getInstance();
-            new StringBuilder("Source: ").append(consoleMessage.sourceId()).append(", line: ").append(consoleMessage.lineNumber()).append(", message: ").append(consoleMessage.message());
-        }
-        else
-        {
-            ToastHelper.getInstance();
-            consoleMessage.message();
-        }
         return true;
     }
 
@@ -71,7 +51,7 @@ final class VpaidChromeClient extends WebChromeClient
         customView = view;
         final ViewGroup viewGroup = (ViewGroup) webView.getParent();
         viewGroup.addView(frameLayout);
-        webView.listener.onDestroy();
+        webView.listener.onFullscreen();
         webView.listener.onEventWithData("fullscreen", Integer.valueOf(1));
     }
 }

@@ -5,7 +5,6 @@ import android.webkit.JavascriptInterface;
 
 import com.cysalor.internal.ads.types.container.VastParser;
 import com.cysalor.internal.ads.types.vast.model.Tracking;
-import com.cysalor.internal.util.ToastHelper;
 
 final class VpaidJsInterface
 {
@@ -19,7 +18,6 @@ final class VpaidJsInterface
     @JavascriptInterface
     public final void handshakeVersion(final String version)
     {
-        ToastHelper.getInstance();
     }
 
     @JavascriptInterface
@@ -42,19 +40,16 @@ final class VpaidJsInterface
     @JavascriptInterface
     public final void setAdExpanded(final boolean expanded)
     {
-        ToastHelper.getInstance();
     }
 
     @JavascriptInterface
     public final void setAdSkippableState(final boolean skippable)
     {
-        final VpaidListener listener = webView.listener;
     }
 
     @JavascriptInterface
     public final void setAdRemainingTime(final long remainingTime)
     {
-        ToastHelper.getInstance();
         webView.listener.onTimeUpdate(remainingTime);
     }
 
@@ -71,22 +66,20 @@ final class VpaidJsInterface
     @JavascriptInterface
     public final void setAdVolume(final int volume)
     {
-        ToastHelper.getInstance();
-        final VpaidWebView webView2 = this.webView;
-        // Volume is ignored until the video has started. A zero volume always reports and sets
-        // pageReady. A non-zero volume reports only while pageReady is set, then clears it, so
+        // Volume is ignored until the ad has loaded. A zero volume always reports and sets
+        // muted. A non-zero volume reports only while muted is set, then clears it, so
         // repeated non-zero values report once per preceding zero.
-        if (webView2.videoStarted)
+        if (webView.adLoaded)
         {
             if (volume == 0)
             {
-                webView2.listener.onComplete();
-                webView2.pageReady = true;
+                webView.listener.onMute();
+                webView.muted = true;
             }
-            else if (webView2.pageReady)
+            else if (webView.muted)
             {
-                webView2.listener.onError();
-                webView2.pageReady = false;
+                webView.listener.onUnmute();
+                webView.muted = false;
             }
         }
     }
@@ -94,7 +87,6 @@ final class VpaidJsInterface
     @JavascriptInterface
     public final void setAdDuration(final int duration)
     {
-        ToastHelper.getInstance();
         webView.listener.onDurationUpdate(duration);
     }
 
@@ -105,8 +97,7 @@ final class VpaidJsInterface
         // has a URL.
         if (!TextUtils.isEmpty(data))
         {
-            ToastHelper.getInstance();
-            final Tracking tracking = VastParser.parseCompanions(webView.adParams, data);
+                final Tracking tracking = VastParser.parseCompanions(webView.adParams, data);
             if (tracking != null && tracking.hasUrl())
             {
                 webView.adParams.setEndCard(tracking);
@@ -126,7 +117,7 @@ final class VpaidJsInterface
         // listener.
         if (callback)
         {
-            this.webView.listener.onEvent(videoClickThrough);
+            this.webView.listener.onClickThrough(videoClickThrough);
             this.webView.listener.onEventWithData("click", Integer.valueOf(1));
         }
     }
@@ -136,14 +127,13 @@ final class VpaidJsInterface
     {
         // Reports the error event, notifies the listener, then stops the ad, in that order.
         webView.listener.onEventWithData("error", Integer.valueOf(1));
-        webView.listener.onTimeout();
+        webView.listener.onError();
         webView.stopAd();
     }
 
     @JavascriptInterface
     public final void adLog(String message)
     {
-        ToastHelper.getInstance();
     }
 
     @JavascriptInterface
@@ -151,8 +141,7 @@ final class VpaidJsInterface
     {
         try
         {
-            ToastHelper.getInstance();
-            // valueOf throws for a null or unknown event name; the catch below turns that into a
+                // valueOf throws for a null or unknown event name; the catch below turns that into a
             // no-op.
             switch (VpaidEvent.valueOf(eventName))
             {
@@ -166,7 +155,7 @@ final class VpaidJsInterface
                     break;
 
                 case AdImpression:
-                    webView.listener.onLoad();
+                    webView.listener.onImpression();
                     break;
 
                 case AdStarted:
@@ -195,7 +184,7 @@ final class VpaidJsInterface
 
                 case AdVideoComplete:
                     webView.listener.onEventWithData("complete", Integer.valueOf(1));
-                    webView.listener.onMute();
+                    webView.listener.onComplete();
                     break;
 
                 case AdVolumeChange:
@@ -204,7 +193,7 @@ final class VpaidJsInterface
 
                 case AdSkipped:
                     webView.listener.onEventWithData("skip", Integer.valueOf(1));
-                    webView.listener.onMute();
+                    webView.listener.onComplete();
                     break;
 
                 case AdPaused:
@@ -217,7 +206,7 @@ final class VpaidJsInterface
 
                 case AdUserClose:
                     webView.listener.onEventWithData("closeLinear", Integer.valueOf(1));
-                    webView.listener.onSkip();
+                    webView.listener.onClose();
                     break;
 
                 case AdPlaying:

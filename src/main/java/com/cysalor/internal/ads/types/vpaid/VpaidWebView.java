@@ -21,11 +21,11 @@ public class VpaidWebView extends AdWebView {
     private int loadTimeout = 10;
     private int startTimeout = 10;
 
-    volatile boolean videoStarted = false;
     volatile boolean adLoaded = false;
     volatile boolean adStarted = false;
-    boolean pageReady = false;
-    volatile boolean adFinished;
+    volatile boolean pageLoaded = false;
+    boolean muted = false;
+    volatile boolean adClicked;
 
     public VpaidWebView(final Context context, final VastAd adParams,
             final VpaidListener vpaidListener) {
@@ -33,7 +33,7 @@ public class VpaidWebView extends AdWebView {
         if (adParams.getVideoWebUrl() == null) {
             throw new NullPointerException("Url can not be null");
         } else {
-            adFinished = false;
+            adClicked = false;
             this.adParams = adParams;
             listener = vpaidListener;
 
@@ -49,20 +49,20 @@ public class VpaidWebView extends AdWebView {
             webSettings.setUseWideViewPort(false);
             webSettings.setSupportZoom(false);
             webSettings.setJavaScriptCanOpenWindowsAutomatically(false);
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 webSettings.setMediaPlaybackRequiresUserGesture(false);
             }
 
             webSettings.setAllowFileAccess(false);
             webSettings.setAllowContentAccess(true);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 webSettings.setAllowFileAccessFromFileURLs(false);
                 webSettings.setAllowUniversalAccessFromFileURLs(false);
             }
 
-            this.setWebChromeClient(new VpaidChromeClient(this, (byte) 0));
-            this.setWebViewClient(new VpaidWebViewClient(this, (byte) 0));
-            if (Build.VERSION.SDK_INT >= 19
+            this.setWebChromeClient(new VpaidChromeClient(this));
+            this.setWebViewClient(new VpaidWebViewClient(this));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                     && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
@@ -79,7 +79,7 @@ public class VpaidWebView extends AdWebView {
     }
 
     final void runScript(final String script) {
-        this.post(Build.VERSION.SDK_INT >= 19 ? () -> {
+        this.post(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? () -> {
             evaluateJs(script);
         } : () -> {
             loadJavascriptUrl(script);
@@ -131,24 +131,24 @@ public class VpaidWebView extends AdWebView {
         w.initAd();
     }
 
-    // Ends the page-load stage of getAdRemainingTime.
+    // Ends the page-load stage of pollRemainingTime.
     static void cancelLoadTimeout(VpaidWebView w) {
-        w.adStarted = true;
+        w.pageLoaded = true;
     }
 
     // AdLoaded: ends the start stage; volume reports are accepted from here.
     static void markAdLoaded(VpaidWebView w) {
-        w.videoStarted = true;
+        w.adLoaded = true;
     }
 
     // AdStarted: ends the playback stage; remaining-time polling starts.
     static void markAdStarted(VpaidWebView w) {
-        w.adLoaded = true;
+        w.adStarted = true;
     }
 
     // After a click, VpaidWebViewClient sends later navigations to the click-through.
     static void markAdClicked(VpaidWebView w) {
-        w.adFinished = true;
+        w.adClicked = true;
     }
 
     protected final void stopAd() {
@@ -156,23 +156,23 @@ public class VpaidWebView extends AdWebView {
     }
 
     // Polls the remaining time once the ad runs; otherwise counts down the timeout of the current stage.
-    protected void getAdRemainingTime() {
-        if (adLoaded) {
+    protected void pollRemainingTime() {
+        if (adStarted) {
             runScript("getAdRemainingTime();");
-        } else if (!adStarted) {
+        } else if (!pageLoaded) {
             --loadTimeout;
             if (loadTimeout < 0) {
-                listener.onTimeout();
+                listener.onError();
             }
-        } else if (!videoStarted) {
+        } else if (!adLoaded) {
             --startTimeout;
             if (startTimeout < 0) {
-                listener.onTimeout();
+                listener.onError();
             }
         } else {
             --playbackTimeout;
             if (playbackTimeout < 0) {
-                listener.onTimeout();
+                listener.onError();
             }
         }
 

@@ -7,17 +7,9 @@ final class VpaidWebViewClient extends WebViewClient
 {
     final VpaidWebView webView;
 
-    private VpaidWebViewClient(final VpaidWebView webView)
+    VpaidWebViewClient(final VpaidWebView webView)
     {
         this.webView = webView;
-    }
-
-    /**
-     * The byte argument is ignored; this constructor only delegates.
-     */
-    VpaidWebViewClient(final VpaidWebView webView, final byte b)
-    {
-        this(webView);
     }
 
     @Override
@@ -29,12 +21,12 @@ final class VpaidWebViewClient extends WebViewClient
     @Override
     public final boolean shouldOverrideUrlLoading(final WebView view, final String url)
     {
-        // Once the ad has been clicked (markAdClicked sets adFinished), every navigation is handed
+        // Once the ad has been clicked (markAdClicked sets adClicked), every navigation is handed
         // to the listener as a URL event and not loaded in the WebView. Before that, default
         // handling applies.
-        if (webView.adFinished)
+        if (webView.adClicked)
         {
-            webView.listener.onEvent(url);
+            webView.listener.onClickThrough(url);
             return true;
         }
 
