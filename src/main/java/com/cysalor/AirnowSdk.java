@@ -143,7 +143,6 @@ public class AirnowSdk {
         // Only the first call does any work. Later calls keep the first keys even if they pass
         // different ones. isInited() turns true here, before the keys are stored.
         if (!initialized.compareAndSet(false, true)) {
-            ToastHelper.getInstance();
             Log.w("AirnowSDK", "Airnow Media SDK is already initialized");
             return;
         }
@@ -162,9 +161,7 @@ public class AirnowSdk {
                 error.append(i + 1).append(") ").append(errors.get(i)).append('\n');
             }
 
-            ToastHelper.getInstance();
             Log.w("AirnowSDK", error.toString());
-            ToastHelper.getInstance();
             ToastHelper.showOnMainThread(appContext, error.toString());
         }
 

@@ -4,8 +4,6 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import com.cysalor.internal.util.ToastHelper;
-
 import java.io.Serializable;
 
 /**
@@ -30,7 +28,6 @@ public abstract class ActivityMessageSender implements ActivityLifecycle, Serial
             try {
                 messenger.send(message);
             } catch (RemoteException unused) {
-                ToastHelper.getInstance();
             }
         }
     }

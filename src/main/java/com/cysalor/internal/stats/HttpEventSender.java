@@ -2,8 +2,6 @@ package com.cysalor.internal.stats;
 
 import android.net.TrafficStats;
 
-import com.cysalor.internal.util.ToastHelper;
-
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -24,7 +22,7 @@ public final class HttpEventSender implements EventSender {
         int responseCode;
 
         // Tags socket traffic from this thread for Android network statistics accounting.
-        TrafficStats.setThreadStatsTag((int) Thread.currentThread().hashCode());
+        TrafficStats.setThreadStatsTag(Thread.currentThread().hashCode());
 
         try {
             url = new URL(statisticsEvent.url);
@@ -40,8 +38,6 @@ public final class HttpEventSender implements EventSender {
             urlConnection.setReadTimeout(5 * 1000);
 
             responseCode = urlConnection.getResponseCode();
-
-            ToastHelper.log();
 
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 result = true;

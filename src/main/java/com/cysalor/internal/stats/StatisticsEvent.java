@@ -2,8 +2,6 @@ package com.cysalor.internal.stats;
 
 import android.util.Patterns;
 
-import com.cysalor.internal.util.ToastHelper;
-
 import java.io.Serializable;
 
 public class StatisticsEvent implements Serializable {
@@ -25,7 +23,6 @@ public class StatisticsEvent implements Serializable {
         if (Patterns.WEB_URL.matcher(url).matches()) {
             return new StatisticsEvent(url, "GET");
           } else {
-            ToastHelper.log();
             return null;
         }
     }

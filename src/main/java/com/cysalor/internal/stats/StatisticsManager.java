@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Looper;
 import android.util.Log;
 
-import com.cysalor.internal.util.ToastHelper;
 import com.cysalor.internal.util2.NetworkUtils;
 
 import java.io.IOException;
@@ -34,7 +33,6 @@ public final class StatisticsManager implements EventLogger {
 
     public static synchronized EventLogger getInstance() {
         if (instance == null) {
-            ToastHelper.log();
             Log.w("AirnowSDK", "AirnowSDK is not initialized, call AirnowSDK.init(Context ctx, String apiKey, String appId) method");
             // Until the SDK is initialized, events are dropped.
             return StatisticsManager::discard;
@@ -62,8 +60,6 @@ public final class StatisticsManager implements EventLogger {
         }
         for (StatisticsEvent event : events) {
             if (event != null) {
-                ToastHelper.log();
-                new StringBuilder("Statistics event added to queue: ").append(event.url);
                 queue.add(event);
             }
         }
@@ -109,21 +105,10 @@ public final class StatisticsManager implements EventLogger {
         }
 
         try {
-            ToastHelper.log();
-            new StringBuilder("Try to send statistics event = ").append(event.url);
             String userAgent = NetworkUtils.getWebViewUserAgent(context);
-            StringBuilder message;
             // A failed or rejected send drops the event, because it is not re-queued.
-            if (sender.send(event, userAgent)) {
-                ToastHelper.log();
-                message = new StringBuilder("Statistics event successfully sent: ");
-            } else {
-                ToastHelper.log();
-                message = new StringBuilder("Statistics event send failed: ");
-            }
-            message.append(event.url);
+            sender.send(event, userAgent);
         } catch (IOException e) {
-            ToastHelper.log();
         }
 
         // The flag is released before rescheduling so the next send can take it again. The chain
