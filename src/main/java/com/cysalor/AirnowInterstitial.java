@@ -142,9 +142,9 @@ public class AirnowInterstitial
 
             // Only type ids 7 and 2 are launched. Any other id consumes loaded without showing
             // anything or calling the listener.
-            if (this.ad.getAdTypeId() == 7) {
+            if (this.ad.getAdTypeId() == InterstitialAd.TYPE_ID) {
                 AirnowActivity.start(this.context, new InterstitialActivity((InterstitialAd) this.ad), messenger);
-            } else if (this.ad.getAdTypeId() == 2) {
+            } else if (this.ad.getAdTypeId() == InlineVastAd.TYPE_ID) {
                 AirnowActivity.start(this.context, new FullscreenOrientationHandler((InlineVastAd) this.ad), messenger);
             }
         }

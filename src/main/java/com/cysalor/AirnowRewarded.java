@@ -187,7 +187,7 @@ public class AirnowRewarded
 
         // Only type id 8 is launched. Other ids consume the loaded ad without showing it or
         // calling the listener.
-        if (this.ad.getAdTypeId() == 8)
+        if (this.ad.getAdTypeId() == RewardedAd.TYPE_ID)
         {
             AirnowActivity.start(this.context, new RewardedActivityHandler((RewardedAd)this.ad), messenger);
         }

@@ -52,7 +52,7 @@ public final class AppBannerProvider extends ContainerAdLoader {
     public final View createView(Context context, AdCreative creative) throws SdkException {
         // Only type 4 is supported, and it is cast to BannerData; any other type throws
         // SdkException.
-        if (creative.getAdTypeId() == 4) {
+        if (creative.getAdTypeId() == BannerData.TYPE_ID) {
             return new OverlayView(context, (BannerData) creative);
         }
         throw new SdkException("Received not supported creative");
@@ -60,7 +60,7 @@ public final class AppBannerProvider extends ContainerAdLoader {
 
     @Override
     public final AdViewHolder createAdView(AdContainer container, View view, AdCreative creative, AdListener adListener) throws SdkException {
-        if (creative.getAdTypeId() == 4) {
+        if (creative.getAdTypeId() == BannerData.TYPE_ID) {
             // view must be the OverlayView that createView built for this creative, or the cast
             // fails.
             return new BannerController(container, (OverlayView) view, (BannerData) creative, adListener);

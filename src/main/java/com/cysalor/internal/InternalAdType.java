@@ -40,7 +40,7 @@ public class InternalAdType extends ContainerAdLoader {
         View result;
         // Only creatives whose type id is 2 are accepted. Anything else fails with
         // HttpStatusException instead of a ClassCastException further down.
-        if (creative.getAdTypeId() != 2) {
+        if (creative.getAdTypeId() != InlineVastAd.TYPE_ID) {
             throw new HttpStatusException("Received not supported creative");
         }
         InlineVastAd inlineVastAd = (InlineVastAd) creative;
@@ -59,7 +59,7 @@ public class InternalAdType extends ContainerAdLoader {
     throws HttpStatusException {
         // The view is cast to VastAdView, so it must implement that type or the cast throws
         // ClassCastException.
-        if (creative.getAdTypeId() == 2) {
+        if (creative.getAdTypeId() == InlineVastAd.TYPE_ID) {
             return new VastAdPresenter(
                     adContainer,
                     (VastAdView) view,

@@ -48,7 +48,7 @@ public final class InterstitialProvider extends ContainerAdLoader {
 
     @Override
     public final View createView(Context context, AdCreative creative) throws SdkException {
-        if (creative.getAdTypeId() == 2) {
+        if (creative.getAdTypeId() == InlineVastAd.TYPE_ID) {
             InlineVastAd vastAd = (InlineVastAd) creative;
             // A VPAID creative gets a VideoAdView, and any other VAST creative gets a
             // VastVideoView.
@@ -57,7 +57,7 @@ public final class InterstitialProvider extends ContainerAdLoader {
             }
             return new VastVideoView(context, vastAd);
         }
-        if (creative.getAdTypeId() == 7) {
+        if (creative.getAdTypeId() == InterstitialAd.TYPE_ID) {
             return new InterstitialContainer(context, (InterstitialAd) creative);
         }
         throw new SdkException("Received not supported creative");
@@ -65,12 +65,12 @@ public final class InterstitialProvider extends ContainerAdLoader {
 
     @Override
     public final AdViewHolder createAdView(AdContainer container, View view, AdCreative creative, AdListener adListener) throws SdkException {
-        if (creative.getAdTypeId() == 2) {
+        if (creative.getAdTypeId() == InlineVastAd.TYPE_ID) {
             // Both views built for type 2 are cast to VastAdView here, so each must be one or the
             // cast throws.
             return new VastAdPresenter(container, (VastAdView) view, (InlineVastAd) creative, adListener);
         }
-        if (creative.getAdTypeId() == 7) {
+        if (creative.getAdTypeId() == InterstitialAd.TYPE_ID) {
             // view must be the InterstitialContainer that createView built for this creative.
             return new InterstitialController(container, (InterstitialContainer) view, (InterstitialAd) creative, adListener);
         }

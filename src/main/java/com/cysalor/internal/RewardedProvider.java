@@ -51,7 +51,7 @@ public final class RewardedProvider extends ContainerAdLoader {
 
     @Override
     public final View createView(Context context, AdCreative creative) throws SdkException {
-        if (creative.getAdTypeId() == 8) {
+        if (creative.getAdTypeId() == RewardedAd.TYPE_ID) {
             RewardedAd rewardedAd = (RewardedAd) creative;
             // A VPAID creative gets a VideoAdView, and any other creative gets a VastVideoView.
             if (rewardedAd.isVpaidCreative()) {
@@ -64,7 +64,7 @@ public final class RewardedProvider extends ContainerAdLoader {
 
     @Override
     public final AdViewHolder createAdView(AdContainer container, View view, AdCreative creative, AdListener adListener) throws SdkException {
-        if (creative.getAdTypeId() == 8) {
+        if (creative.getAdTypeId() == RewardedAd.TYPE_ID) {
             // The view must be a VastAdView and adListener a PausableAdListener, or the cast
             // throws ClassCastException.
             return new RewardedPresenter(container, (VastAdView) view, (RewardedAd) creative, (PausableAdListener) adListener);

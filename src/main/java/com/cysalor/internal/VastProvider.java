@@ -38,7 +38,7 @@ public class VastProvider extends ContainerAdLoader {
     @Override
     public final View createView(Context context, AdCreative creative) throws SdkException {
         // Any type other than 7 throws SdkException.
-        if (creative.getAdTypeId() == 7) {
+        if (creative.getAdTypeId() == InterstitialAd.TYPE_ID) {
             return new InterstitialContainer(context, (InterstitialAd) creative);
         }
         throw new SdkException("Received not supported creative");
@@ -46,7 +46,7 @@ public class VastProvider extends ContainerAdLoader {
 
     @Override
     public final AdViewHolder createAdView(AdContainer container, View view, AdCreative creative, AdListener adListener) throws SdkException {
-        if (creative.getAdTypeId() == 7) {
+        if (creative.getAdTypeId() == InterstitialAd.TYPE_ID) {
             // view must be the InterstitialContainer that createView built for this creative.
             return new InterstitialController(container, (InterstitialContainer) view, (InterstitialAd) creative, adListener);
         }
