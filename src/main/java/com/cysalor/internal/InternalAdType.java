@@ -23,7 +23,7 @@ import com.cysalor.internal.error.HttpStatusException;
  */
 public class InternalAdType extends ContainerAdLoader {
 
-    public static int TYPE_ID = 6;
+    public static int adFormatId = 6;
 
     public InternalAdType(Context context) {
         super(context);
@@ -82,6 +82,6 @@ public class InternalAdType extends ContainerAdLoader {
 
     @Override
     public final int getContainerId() {
-        return TYPE_ID;
+        return adFormatId;
     }
 }
