@@ -112,9 +112,7 @@ public class AirnowActivity extends Activity
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event)
     {
-        final boolean result = super.onKeyDown(keyCode, event);
-
-        return result;
+        return super.onKeyDown(keyCode, event);
     }
 
 
@@ -164,9 +162,7 @@ public class AirnowActivity extends Activity
     @Override
     public boolean onTouchEvent(final MotionEvent event)
     {
-        final boolean result = super.onTouchEvent(event);
-
-        return result;
+        return super.onTouchEvent(event);
     }
 
 

@@ -84,10 +84,8 @@ final class AppBannerAdListener implements AdCallback
         banner.lastVisibleTime = SystemClock.uptimeMillis();
         AirnowAppBanner.resetVisibleDuration(banner);
 
-        final AppBannerAdListener self = this;
-
         // The retry reuses this listener, so each later error schedules another 45-second retry.
-        banner.timeoutTask = () -> self.reloadWith(self);
+        banner.timeoutTask = () -> reloadWith(this);
 
         banner.handler.postDelayed(banner.timeoutTask, 45000L);
     }

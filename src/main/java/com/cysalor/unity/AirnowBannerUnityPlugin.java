@@ -66,7 +66,7 @@ public class AirnowBannerUnityPlugin extends AirnowUnityPlugin implements Airnow
 
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             // Position: 0 = top, 1 = center, 2 = bottom.
-            int gravity = Gravity.NO_GRAVITY;;
+            int gravity = Gravity.NO_GRAVITY;
             // Any other position value leaves NO_GRAVITY, which falls back to FrameLayout's
             // default top-start placement.
             switch(position){
@@ -168,7 +168,7 @@ public class AirnowBannerUnityPlugin extends AirnowUnityPlugin implements Airnow
         int size;
         // -1 equals MATCH_PARENT and passes through unchanged. Other widths are dp and get
         // converted to pixels.
-        if (width == -1) {
+        if (width == ViewGroup.LayoutParams.MATCH_PARENT) {
             size = width;
         } else {
             size = convertDpToPx(width);
@@ -200,7 +200,7 @@ public class AirnowBannerUnityPlugin extends AirnowUnityPlugin implements Airnow
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // A densityDpi of 160 is the 1.0 baseline. At 480 dpi the factor is 3.0, so 320 dp becomes
         // 960 px.
-        return (metrics.densityDpi / 160f);
+        return (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     private boolean alreadyRequested() {
