@@ -7,7 +7,7 @@ import android.os.RemoteException;
 import java.io.Serializable;
 
 /**
- * Reports activity lifecycle changes as message codes through a bound Messenger.
+ * Reports ad events as message codes through a bound Messenger.
  */
 public abstract class ActivityMessageSender implements ActivityLifecycle, Serializable {
     private Messenger messenger;
@@ -21,10 +21,10 @@ public abstract class ActivityMessageSender implements ActivityLifecycle, Serial
      * Nothing is sent until bindMessenger has supplied a non-null Messenger. The code travels in
      * arg1.
      */
-    private void sendMessage(int i) {
+    private void sendMessage(int code) {
         if (messenger != null) {
             Message message = Message.obtain();
-            message.arg1 = i;
+            message.arg1 = code;
             try {
                 messenger.send(message);
             } catch (RemoteException unused) {
@@ -32,16 +32,16 @@ public abstract class ActivityMessageSender implements ActivityLifecycle, Serial
         }
     }
 
-    public final void notifyResumed() {
-        // Codes: 0 open, 1 resumed, 2 paused, 3 destroyed, 4 stopped, 5 background, 6 foreground.
+    public final void notifyClosed() {
+        // Codes: 0 clicked, 1 closed, 2 show failed, 3 opened, 4 stopped, 5 rewarded, 6 started.
         sendMessage(1);
     }
 
-    public final void notifyPaused() {
+    public final void notifyShowFailed() {
         sendMessage(2);
     }
 
-    protected final void notifyDestroyed() {
+    protected final void notifyOpened() {
         sendMessage(3);
     }
 
@@ -49,15 +49,15 @@ public abstract class ActivityMessageSender implements ActivityLifecycle, Serial
         sendMessage(4);
     }
 
-    public final void notifyBackground() {
+    public final void notifyRewardEarned() {
         sendMessage(5);
     }
 
-    public final void notifyForeground() {
+    public final void notifyRewardedAdStarted() {
         sendMessage(6);
     }
 
-    public final void notifyOpen() {
+    public final void notifyClicked() {
         sendMessage(0);
     }
 }

@@ -89,7 +89,7 @@ public final class InterstitialActivity extends ActivityMessageSender {
         mainContainer.addView(view);
 
         activity.setContentView(mainContainer);
-        notifyDestroyed();
+        notifyOpened();
     }
 
     @Override
@@ -109,6 +109,6 @@ public final class InterstitialActivity extends ActivityMessageSender {
     @Override
     public final void onActivityDestroyed(final Activity activity) {
         activity.finish();
-        notifyResumed();
+        notifyClosed();
     }
 }

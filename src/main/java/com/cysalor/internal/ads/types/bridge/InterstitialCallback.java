@@ -17,20 +17,20 @@ final class InterstitialCallback implements ResettableAdListener {
 
     @Override
     public void onAdFailed(Exception error) {
-        presenter.notifyPaused();
+        presenter.notifyShowFailed();
         ToastHelper.getInstance();
         activity.finish();
     }
 
     @Override
     public void onAdDismissed() {
-        presenter.notifyResumed();
+        presenter.notifyClosed();
         activity.finish();
     }
 
     @Override
     public void onAdClick() {
-        presenter.notifyOpen();
+        presenter.notifyClicked();
         activity.finish();
     }
 

@@ -20,7 +20,7 @@ final class FullscreenCallback implements ResettableAdListener {
     @Override
     public final void onAdFailed(Exception exception) {
         ToastHelper.log();
-        host.notifyPaused();
+        host.notifyShowFailed();
         activity.setRequestedOrientation(host.originalOrientation);
         activity.finish();
         ToastHelper.log();
@@ -28,7 +28,7 @@ final class FullscreenCallback implements ResettableAdListener {
 
     @Override
     public final void onAdDismissed() {
-        host.notifyResumed();  // raise event to parent
+        host.notifyClosed();  // raise event to parent
 
         activity.setRequestedOrientation(host.originalOrientation);
         activity.finish();  // destroy
@@ -36,7 +36,7 @@ final class FullscreenCallback implements ResettableAdListener {
     }
     @Override
     public final void onAdClick() {
-        host.notifyOpen();  // raise event to parent
+        host.notifyClicked();  // raise event to parent
 
         activity.setRequestedOrientation(host.originalOrientation);
         activity.finish();  // destroy

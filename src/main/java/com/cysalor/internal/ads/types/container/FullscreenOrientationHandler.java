@@ -54,7 +54,7 @@ public final class FullscreenOrientationHandler extends ActivityMessageSender {
 		CloseButtonView closeBtn = new CloseButtonView(parentAct);
 		inflatedContainer.attach(closeBtn, this.adHost, new FullscreenCallback(this, parentAct));
 		parentAct.setContentView(inflatedContainer.getContainer());
-		this.notifyDestroyed();
+		this.notifyOpened();
 
 	}
 

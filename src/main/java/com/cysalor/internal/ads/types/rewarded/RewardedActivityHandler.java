@@ -74,7 +74,7 @@ public final class RewardedActivityHandler extends ActivityMessageSender
             provider.attach(new CloseButtonView(activity), rewardedAd, new RewardedCloseCallback(this, activity));
 
             activity.setContentView(provider.getContainer());
-            notifyDestroyed();
+            notifyOpened();
         }
     }
 

@@ -30,7 +30,7 @@ final class RewardedCloseCallback implements ExtendedAdListener
     public final void onAdFailed(Exception e)
     {
         ToastHelper.getInstance();
-        activityHandler.notifyPaused();
+        activityHandler.notifyShowFailed();
         activity.setRequestedOrientation(activityHandler.originalOrientation);
         activity.finish();
         ToastHelper.getInstance();
@@ -39,7 +39,7 @@ final class RewardedCloseCallback implements ExtendedAdListener
     @Override
     public final void onAdDismissed()
     {
-        activityHandler.notifyResumed();
+        activityHandler.notifyClosed();
         activity.setRequestedOrientation(activityHandler.originalOrientation);
         activity.finish();
         ToastHelper.getInstance();
@@ -48,7 +48,7 @@ final class RewardedCloseCallback implements ExtendedAdListener
     @Override
     public final void onAdClick()
     {
-        activityHandler.notifyOpen();
+        activityHandler.notifyClicked();
         activity.setRequestedOrientation(activityHandler.originalOrientation);
         activity.finish();
         ToastHelper.getInstance();
@@ -68,13 +68,13 @@ final class RewardedCloseCallback implements ExtendedAdListener
     public final void onAdVisible()
     {
         ToastHelper.getInstance();
-        activityHandler.notifyBackground();
+        activityHandler.notifyRewardEarned();
     }
 
     @Override
     public final void onAdHidden()
     {
         ToastHelper.getInstance();
-        activityHandler.notifyForeground();
+        activityHandler.notifyRewardedAdStarted();
     }
 }
