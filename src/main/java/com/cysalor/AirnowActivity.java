@@ -56,7 +56,7 @@ public class AirnowActivity extends Activity
     {
         // super is not called, so the platform's default finish does not run here and back
         // handling is left to the controller.
-        this.controller.onActivityDestroyed(this);
+        this.controller.onActivityBackPressed(this);
     }
 
 
@@ -68,7 +68,7 @@ public class AirnowActivity extends Activity
         // The controller is null when onCreate took the "exit" path and returned early.
         if (this.controller != null)
         {
-            this.controller.onActivityResumed(this);
+            this.controller.onActivityConfigurationChanged(this);
         }
     }
 
@@ -127,7 +127,7 @@ public class AirnowActivity extends Activity
     protected void onPause()
     {
         super.onPause();
-        this.controller.onActivityStarted(this);
+        this.controller.onActivityPaused(this);
     }
 
 

@@ -14,9 +14,9 @@ public interface ActivityLifecycle extends Serializable {
 
     void onActivityCreated(Activity activity);
 
-    void onActivityStarted(Activity activity);
+    void onActivityPaused(Activity activity);
 
-    void onActivityResumed(Activity activity);
+    void onActivityConfigurationChanged(Activity activity);
 
-    void onActivityDestroyed(Activity activity);
+    void onActivityBackPressed(Activity activity);
 }

@@ -93,12 +93,12 @@ public final class InterstitialActivity extends ActivityMessageSender {
     }
 
     @Override
-    public final void onActivityStarted(final Activity activity) {
+    public final void onActivityPaused(final Activity activity) {
         activity.overridePendingTransition(0, 0);
     }
 
     @Override
-    public final void onActivityResumed(final Activity activity) {
+    public final void onActivityConfigurationChanged(final Activity activity) {
 
     }
 
@@ -107,7 +107,7 @@ public final class InterstitialActivity extends ActivityMessageSender {
     }
 
     @Override
-    public final void onActivityDestroyed(final Activity activity) {
+    public final void onActivityBackPressed(final Activity activity) {
         activity.finish();
         notifyClosed();
     }

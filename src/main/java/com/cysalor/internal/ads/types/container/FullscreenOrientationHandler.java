@@ -59,13 +59,13 @@ public final class FullscreenOrientationHandler extends ActivityMessageSender {
 	}
 
 	@Override
-	public final void onActivityStarted(Activity parentAct) {
+	public final void onActivityPaused(Activity parentAct) {
 		parentAct.overridePendingTransition(0, 0);
 	}
 
 
 	@Override
-	public final void onActivityResumed(final Activity parentAct) {
+	public final void onActivityConfigurationChanged(final Activity parentAct) {
 
 		final FullscreenOrientationHandler handler = this;
 		Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -75,6 +75,6 @@ public final class FullscreenOrientationHandler extends ActivityMessageSender {
 	}
 
 	@Override
-	public final void onActivityDestroyed(Activity parentAct) {
+	public final void onActivityBackPressed(Activity parentAct) {
 	}
 }

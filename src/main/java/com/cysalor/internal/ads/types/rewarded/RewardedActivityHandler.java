@@ -43,7 +43,7 @@ public final class RewardedActivityHandler extends ActivityMessageSender
         ToastHelper.getInstance();
         new StringBuilder("CURRENT ORIENTATION: ").append(activity.getRequestedOrientation());
         // Orientation is requested at most once. If the display was not already landscape, UI
-        // setup is left to a later call, since onActivityResumed re-enters this method.
+        // setup is left to a later call, since onActivityConfigurationChanged re-enters it.
         if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                 && orientationRequested.compareAndSet(false, true))
         {
@@ -56,7 +56,8 @@ public final class RewardedActivityHandler extends ActivityMessageSender
             }
         }
 
-        // The UI is built at most once, even though every resume calls this method again.
+        // The UI is built at most once, even though every configuration change calls this method
+        // again.
         if (uiInitialized.compareAndSet(false, true))
         {
             if (!activity.getWindow().hasFeature(Window.FEATURE_NO_TITLE))
@@ -79,16 +80,16 @@ public final class RewardedActivityHandler extends ActivityMessageSender
     }
 
     @Override
-    public final void onActivityStarted(Activity activity)
+    public final void onActivityPaused(Activity activity)
     {
         activity.overridePendingTransition(0, 0);
     }
 
     @Override
-    public final void onActivityResumed(final Activity activity)
+    public final void onActivityConfigurationChanged(final Activity activity)
     {
-        // Posted to the main looper so the re-entry into onActivityCreated runs after the resume
-        // callback has returned.
+        // Posted to the main looper so the re-entry into onActivityCreated runs after the
+        // configuration change callback has returned.
         new Handler(Looper.getMainLooper()).post(new Runnable()
         {
             @Override
@@ -100,7 +101,7 @@ public final class RewardedActivityHandler extends ActivityMessageSender
     }
 
     @Override
-    public final void onActivityDestroyed(Activity activity)
+    public final void onActivityBackPressed(Activity activity)
     {
     }
 
