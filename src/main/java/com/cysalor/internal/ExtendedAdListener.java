@@ -3,10 +3,10 @@ package com.cysalor.internal;
 import com.cysalor.ResettableAdListener;
 
 /**
- * Adds visibility callbacks to the retryable lifecycle listener.
+ * Adds reward callbacks to the retryable lifecycle listener.
  */
 public interface ExtendedAdListener extends ResettableAdListener {
-    void onAdVisible();
+    void onRewardEarned();
 
-    void onAdHidden();
+    void onRewardedAdStarted();
 }

@@ -39,14 +39,14 @@ final class AdListenerBridge implements PausableAdListener {
     @Override
     public final void onPause() {
         if (listener instanceof com.cysalor.internal.ExtendedAdListener) {
-            ((com.cysalor.internal.ExtendedAdListener) listener).onAdVisible();
+            ((com.cysalor.internal.ExtendedAdListener) listener).onRewardEarned();
         }
     }
 
     @Override
     public final void onResume() {
         if (listener instanceof com.cysalor.internal.ExtendedAdListener) {
-            ((com.cysalor.internal.ExtendedAdListener) listener).onAdHidden();
+            ((com.cysalor.internal.ExtendedAdListener) listener).onRewardedAdStarted();
         }
     }
 

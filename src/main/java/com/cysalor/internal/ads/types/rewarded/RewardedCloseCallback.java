@@ -65,14 +65,14 @@ final class RewardedCloseCallback implements ExtendedAdListener
     }
 
     @Override
-    public final void onAdVisible()
+    public final void onRewardEarned()
     {
         ToastHelper.getInstance();
         activityHandler.notifyRewardEarned();
     }
 
     @Override
-    public final void onAdHidden()
+    public final void onRewardedAdStarted()
     {
         ToastHelper.getInstance();
         activityHandler.notifyRewardedAdStarted();
