@@ -170,7 +170,7 @@ public class AirnowBanner extends CloseButtonView {
     static void showAd(final AirnowBanner banner, final AdCreative creative) {
         // The view is resized for the creative before attach.
         banner.resizeContainer(creative);
-        banner.adController.attach(banner, creative, new AppBannerCallback(banner, creative));
+        banner.adController.attach(banner, creative, new BannerListener(banner, creative));
 
         if (banner.listener != null) {
             banner.listener.onAdOpened();

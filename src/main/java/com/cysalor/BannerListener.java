@@ -8,12 +8,12 @@ import com.cysalor.internal.ad.AdCreative;
  * Forwards the events of one AirnowBanner creative to the banner's listener and retries a failed
  * load after 45 seconds.
  */
-final class AppBannerCallback implements ResettableAdListener {
+final class BannerListener implements ResettableAdListener {
 
     final AirnowBanner banner;
     final AdCreative creative;
 
-    AppBannerCallback(AirnowBanner bannerView, AdCreative creative) {
+    BannerListener(AirnowBanner bannerView, AdCreative creative) {
         this.banner = bannerView;
         this.creative = creative;
     }
