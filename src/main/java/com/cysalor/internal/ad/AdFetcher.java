@@ -12,7 +12,7 @@ import com.cysalor.internal.parser.ParseResult;
 import com.cysalor.internal.parser.ParserChain;
 import com.cysalor.internal.parser.ResponseParser;
 import com.cysalor.internal.util.ToastHelper;
-import com.cysalor.internal.check.ConfigHolder;
+import com.cysalor.internal.check.HttpExecutorHolder;
 import com.cysalor.internal.check.ResponseChecker;
 import com.cysalor.internal.error.ApiAuthException;
 import com.cysalor.internal.error.ApiDataException;
@@ -34,7 +34,7 @@ public final class AdFetcher {
     final AtomicBoolean cancelled = new AtomicBoolean(false);
     private final Context context;
     final Handler handler;
-    private final ConfigHolder pipeline;
+    private final HttpExecutorHolder pipeline;
     private ResponseParser parser;
 
     /** Save context reference for HTTP response processing */
@@ -42,7 +42,7 @@ public final class AdFetcher {
         context = ctx;
         // Results are posted to the main looper, so callbacks always run on the main thread.
         handler = new Handler(Looper.getMainLooper());
-        pipeline = new ConfigHolder(new HttpClient());
+        pipeline = new HttpExecutorHolder(new HttpClient());
     }
 
     private static void deliverCreative(@NonNull AdCallback callback, AdCreative creative) {
@@ -88,7 +88,7 @@ public final class AdFetcher {
             ToastHelper.trace();
             new StringBuilder("Ad request for url: ").append(req.getUrl());
 
-            httpResponse = pipeline.config.execute(req);
+            httpResponse = pipeline.executor.execute(req);
 
             ResponseChecker.checkStatusCode(httpResponse.statusCode);
 

@@ -5,11 +5,11 @@ import com.cysalor.internal.util.http.HttpExecutor;
 /**
  * Holds one HttpExecutor reference, fixed at construction; it is null if null was passed.
  */
-public final class ConfigHolder {
-    public final HttpExecutor config;
+public final class HttpExecutorHolder {
+    public final HttpExecutor executor;
 
-    public ConfigHolder(HttpExecutor config) {
-        this.config = config;
+    public HttpExecutorHolder(HttpExecutor executor) {
+        this.executor = executor;
     }
 
 }
