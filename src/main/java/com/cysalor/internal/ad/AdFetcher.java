@@ -11,7 +11,7 @@ import com.cysalor.internal.parser.NoCreativeResult;
 import com.cysalor.internal.parser.ParseResult;
 import com.cysalor.internal.parser.ParserChain;
 import com.cysalor.internal.parser.ResponseParser;
-import com.cysalor.internal.check.ConfigHolder;
+import com.cysalor.internal.check.HttpExecutorHolder;
 import com.cysalor.internal.check.ResponseChecker;
 import com.cysalor.internal.error.ApiAuthException;
 import com.cysalor.internal.error.ApiDataException;
@@ -33,7 +33,7 @@ public final class AdFetcher {
     final AtomicBoolean cancelled = new AtomicBoolean(false);
     private final Context context;
     final Handler handler;
-    private final ConfigHolder pipeline;
+    private final HttpExecutorHolder pipeline;
     private ResponseParser parser;
 
     /** Save context reference for HTTP response processing */
@@ -41,7 +41,7 @@ public final class AdFetcher {
         context = ctx;
         // Results are posted to the main looper, so callbacks always run on the main thread.
         handler = new Handler(Looper.getMainLooper());
-        pipeline = new ConfigHolder(new HttpClient());
+        pipeline = new HttpExecutorHolder(new HttpClient());
     }
 
     private static void deliverCreative(@NonNull AdCallback callback, AdCreative creative) {
@@ -82,7 +82,7 @@ public final class AdFetcher {
             byte[] response;
             HttpResponse httpResponse;
 
-            httpResponse = pipeline.config.execute(request);
+            httpResponse = pipeline.executor.execute(request);
 
             ResponseChecker.checkStatusCode(httpResponse.statusCode);
 

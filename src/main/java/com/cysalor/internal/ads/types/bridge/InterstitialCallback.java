@@ -16,19 +16,19 @@ final class InterstitialCallback implements ResettableAdListener {
 
     @Override
     public void onAdFailed(Exception error) {
-        presenter.notifyPaused();
+        presenter.notifyShowFailed();
         activity.finish();
     }
 
     @Override
     public void onAdDismissed() {
-        presenter.notifyResumed();
+        presenter.notifyClosed();
         activity.finish();
     }
 
     @Override
     public void onAdClick() {
-        presenter.notifyOpen();
+        presenter.notifyClicked();
         activity.finish();
     }
 

@@ -18,21 +18,21 @@ final class FullscreenCallback implements ResettableAdListener {
 
     @Override
     public final void onAdFailed(Exception exception) {
-        host.notifyPaused();
+        host.notifyShowFailed();
         activity.setRequestedOrientation(host.originalOrientation);
         activity.finish();
     }
 
     @Override
     public final void onAdDismissed() {
-        host.notifyResumed();  // raise event to parent
+        host.notifyClosed();  // raise event to parent
 
         activity.setRequestedOrientation(host.originalOrientation);
         activity.finish();  // destroy
     }
     @Override
     public final void onAdClick() {
-        host.notifyOpen();  // raise event to parent
+        host.notifyClicked();  // raise event to parent
 
         activity.setRequestedOrientation(host.originalOrientation);
         activity.finish();  // destroy

@@ -52,18 +52,18 @@ public final class FullscreenOrientationHandler extends ActivityMessageSender {
 		CloseButtonView closeBtn = new CloseButtonView(parentAct);
 		inflatedContainer.attach(closeBtn, this.adHost, new FullscreenCallback(this, parentAct));
 		parentAct.setContentView(inflatedContainer.getContainer());
-		this.notifyDestroyed();
+		this.notifyOpened();
 
 	}
 
 	@Override
-	public final void onActivityStarted(Activity parentAct) {
+	public final void onActivityPaused(Activity parentAct) {
 		parentAct.overridePendingTransition(0, 0);
 	}
 
 
 	@Override
-	public final void onActivityResumed(final Activity parentAct) {
+	public final void onActivityConfigurationChanged(final Activity parentAct) {
 
 		Handler mainHandler = new Handler(Looper.getMainLooper());
 		mainHandler.post(() -> {
@@ -72,6 +72,6 @@ public final class FullscreenOrientationHandler extends ActivityMessageSender {
 	}
 
 	@Override
-	public final void onActivityDestroyed(Activity parentAct) {
+	public final void onActivityBackPressed(Activity parentAct) {
 	}
 }

@@ -28,7 +28,7 @@ final class RewardedCloseCallback implements ExtendedAdListener
     @Override
     public final void onAdFailed(Exception e)
     {
-        activityHandler.notifyPaused();
+        activityHandler.notifyShowFailed();
         activity.setRequestedOrientation(activityHandler.originalOrientation);
         activity.finish();
     }
@@ -36,7 +36,7 @@ final class RewardedCloseCallback implements ExtendedAdListener
     @Override
     public final void onAdDismissed()
     {
-        activityHandler.notifyResumed();
+        activityHandler.notifyClosed();
         activity.setRequestedOrientation(activityHandler.originalOrientation);
         activity.finish();
     }
@@ -44,7 +44,7 @@ final class RewardedCloseCallback implements ExtendedAdListener
     @Override
     public final void onAdClick()
     {
-        activityHandler.notifyOpen();
+        activityHandler.notifyClicked();
         activity.setRequestedOrientation(activityHandler.originalOrientation);
         activity.finish();
     }
@@ -59,14 +59,14 @@ final class RewardedCloseCallback implements ExtendedAdListener
     }
 
     @Override
-    public final void onAdVisible()
+    public final void onRewardEarned()
     {
-        activityHandler.notifyBackground();
+        activityHandler.notifyRewardEarned();
     }
 
     @Override
-    public final void onAdHidden()
+    public final void onRewardedAdStarted()
     {
-        activityHandler.notifyForeground();
+        activityHandler.notifyRewardedAdStarted();
     }
 }
