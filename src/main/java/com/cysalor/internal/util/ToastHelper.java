@@ -19,13 +19,6 @@ public final class ToastHelper {
         return instance;
     }
 
-    /** Debug logging is stripped from this build; log() and trace() mark where it was. */
-    public static void log() {
-    }
-
-    public static void trace() {
-    }
-
     public static void showOnMainThread(Context context, String message) {
         // Posting to the main looper lets background threads request a toast, which needs a thread
         // with a looper.

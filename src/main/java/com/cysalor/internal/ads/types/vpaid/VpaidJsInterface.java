@@ -97,7 +97,7 @@ final class VpaidJsInterface
         // has a URL.
         if (!TextUtils.isEmpty(data))
         {
-                final Tracking tracking = VastParser.parseCompanions(webView.adParams, data);
+            final Tracking tracking = VastParser.parseCompanions(webView.adParams, data);
             if (tracking != null && tracking.hasUrl())
             {
                 webView.adParams.setEndCard(tracking);
@@ -141,7 +141,7 @@ final class VpaidJsInterface
     {
         try
         {
-                // valueOf throws for a null or unknown event name; the catch below turns that into a
+            // valueOf throws for a null or unknown event name; the catch below turns that into a
             // no-op.
             switch (VpaidEvent.valueOf(eventName))
             {
