@@ -9,7 +9,7 @@ import com.cysalor.internal.ad.AdListener;
 import com.cysalor.internal.ad.AdViewHolder;
 import com.cysalor.internal.ad.ContainerAdLoader;
 import com.cysalor.internal.ad.NetworkRequest;
-import com.cysalor.internal.ad.PausableAdListener;
+import com.cysalor.internal.ad.RewardedAdListener;
 import com.cysalor.internal.ads.types.container.VastAdView;
 import com.cysalor.internal.ads.types.vast.video.VastVideoView;
 import com.cysalor.internal.ads.types.vpaid.VideoAdView;
@@ -65,9 +65,9 @@ public final class RewardedProvider extends ContainerAdLoader {
     @Override
     public final AdViewHolder createAdView(AdContainer container, View view, AdCreative creative, AdListener adListener) throws SdkException {
         if (creative.getAdTypeId() == RewardedAd.TYPE_ID) {
-            // The view must be a VastAdView and adListener a PausableAdListener, or the cast
+            // The view must be a VastAdView and adListener a RewardedAdListener, or the cast
             // throws ClassCastException.
-            return new RewardedPresenter(container, (VastAdView) view, (RewardedAd) creative, (PausableAdListener) adListener);
+            return new RewardedPresenter(container, (VastAdView) view, (RewardedAd) creative, (RewardedAdListener) adListener);
         }
         throw new SdkException("Can't find suitable controller for creative Id: " + creative.getAdTypeId());
     }

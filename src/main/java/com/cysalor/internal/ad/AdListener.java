@@ -5,9 +5,9 @@ package com.cysalor.internal.ad;
  */
 public interface AdListener {
     /**
-     * Called when resource is rendered within view.
+     * Called when the ad is closed.
      */
-    void onShow();
+    void onDismiss();
 
     /**
      * Called when ad is clicked.

@@ -8,7 +8,7 @@ import com.cysalor.internal.error.HttpStatusException;
 /**
  * Bridges internal ad events to the public ad listener.
  */
-final class AdListenerBridge implements PausableAdListener {
+final class AdListenerBridge implements RewardedAdListener {
     final ContainerAdLoader owner;
     final ResettableAdListener listener;
 
@@ -22,7 +22,7 @@ final class AdListenerBridge implements PausableAdListener {
     }
 
     @Override
-    public final void onShow() {
+    public final void onDismiss() {
         listener.onAdDismissed();
     }
 
@@ -37,14 +37,14 @@ final class AdListenerBridge implements PausableAdListener {
     }
 
     @Override
-    public final void onPause() {
+    public final void onRewardEarned() {
         if (listener instanceof com.cysalor.internal.ExtendedAdListener) {
             ((com.cysalor.internal.ExtendedAdListener) listener).onRewardEarned();
         }
     }
 
     @Override
-    public final void onResume() {
+    public final void onRewardedAdStarted() {
         if (listener instanceof com.cysalor.internal.ExtendedAdListener) {
             ((com.cysalor.internal.ExtendedAdListener) listener).onRewardedAdStarted();
         }

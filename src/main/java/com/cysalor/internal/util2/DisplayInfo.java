@@ -54,7 +54,7 @@ public final class DisplayInfo {
      * screens take the landscape branch. Results are 0, 1, 8 or 9, and an unexpected rotation
      * leaves 0.
      */
-    public static int getRotationCode(WindowManager wm) {
+    public static int getScreenOrientation(WindowManager wm) {
         final int rotation = wm.getDefaultDisplay().getRotation();
         final DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);

@@ -22,7 +22,7 @@ public final class InterstitialActivity extends ActivityMessageSender {
 
     @Override
     public final void onActivityCreated(final Activity activity) {
-        final int orientation = DisplayInfo.getRotationCode(activity.getWindowManager());
+        final int orientation = DisplayInfo.getScreenOrientation(activity.getWindowManager());
         activity.setRequestedOrientation(orientation);
 
         activity.requestWindowFeature(Window.FEATURE_NO_TITLE);

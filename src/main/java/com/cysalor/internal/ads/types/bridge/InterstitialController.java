@@ -26,7 +26,7 @@ public final class InterstitialController extends AdViewHolder<InterstitialConta
      * Used as the close button action.
      */
     private void releaseViews() {
-        listener.onShow();
+        listener.onDismiss();
         view.handleClose();
         view.destroyWebView();
     }

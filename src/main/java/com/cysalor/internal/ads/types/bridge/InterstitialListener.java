@@ -35,14 +35,14 @@ final class InterstitialListener implements InterstitialEventListener {
     @Override
     public void onClose() {
         controller.view.destroyWebView();
-        controller.listener.onShow();
+        controller.listener.onDismiss();
     }
 
     @Override
     public boolean onBackPressed() {
         if (controller.startTime + controller.creative.getCloseDelay() < System.currentTimeMillis()) {
             controller.view.destroyWebView();
-            controller.listener.onShow();
+            controller.listener.onDismiss();
             return true;
         }
         return false;

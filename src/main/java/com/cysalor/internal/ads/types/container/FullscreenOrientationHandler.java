@@ -33,7 +33,7 @@ public final class FullscreenOrientationHandler extends ActivityMessageSender {
 	@Override
 	public final void onActivityCreated(final Activity parentAct) {
 		if (parentAct.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE && this.orientationLocked.compareAndSet(false, true)) {
-			this.originalOrientation = DisplayInfo.getRotationCode(parentAct.getWindowManager());
+			this.originalOrientation = DisplayInfo.getScreenOrientation(parentAct.getWindowManager());
 			parentAct.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 			// only an already landscape screen is laid out right away
 			if (this.originalOrientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && this.originalOrientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) return;

@@ -21,7 +21,7 @@ final class VastEventListener extends VastBaseEventsListener {
             ApvCache.deleteFile(this.outer.creative.getDownloadedVideoLocalUri());
         }
 
-        this.outer.listener.onShow();
+        this.outer.listener.onDismiss();
     }
 
     @Override
@@ -69,7 +69,7 @@ final class VastEventListener extends VastBaseEventsListener {
                 ApvCache.deleteFile(this.outer.creative.getDownloadedVideoLocalUri());
             }
 
-            this.outer.listener.onShow();
+            this.outer.listener.onDismiss();
         }
     }
 

@@ -103,7 +103,7 @@ public final class BannerController extends AdViewHolder<OverlayView, BannerData
         // Tears the banner down first. The cleared handler then holds only the new close-refresh
         // timer.
         refresh();
-        listener.onShow();
+        listener.onDismiss();
         handler.removeCallbacksAndMessages(null);
         scheduleRefresh(creative.getCloseRefreshTime());
         if (creative.getType().equals("ABU")) {

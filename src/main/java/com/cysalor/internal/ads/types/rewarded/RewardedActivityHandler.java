@@ -44,7 +44,7 @@ public final class RewardedActivityHandler extends ActivityMessageSender
         if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                 && orientationRequested.compareAndSet(false, true))
         {
-            originalOrientation = DisplayInfo.getRotationCode(activity.getWindowManager());
+            originalOrientation = DisplayInfo.getScreenOrientation(activity.getWindowManager());
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             if (originalOrientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                     && originalOrientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE)

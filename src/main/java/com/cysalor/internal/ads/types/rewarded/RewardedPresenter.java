@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.cysalor.internal.ad.AdViewHolder;
-import com.cysalor.internal.ad.PausableAdListener;
+import com.cysalor.internal.ad.RewardedAdListener;
 import com.cysalor.internal.ads.types.container.VastAdView;
 import com.cysalor.internal.ads.types.vast.video.VastVideoView;
 import com.cysalor.internal.ads.types.vpaid.VideoAdView;
@@ -29,7 +29,7 @@ public final class RewardedPresenter extends AdViewHolder<VastAdView, RewardedAd
     final Runnable progressRunnable;
 
     public RewardedPresenter(AdContainer adContainer, VastAdView vastAdView, RewardedAd ad,
-                             PausableAdListener listener)
+                             RewardedAdListener listener)
     {
         super(adContainer, vastAdView, ad, listener);
         appContext = vastAdView.getContext().getApplicationContext();

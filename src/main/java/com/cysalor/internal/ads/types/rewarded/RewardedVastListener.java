@@ -1,6 +1,6 @@
 package com.cysalor.internal.ads.types.rewarded;
 
-import com.cysalor.internal.ad.PausableAdListener;
+import com.cysalor.internal.ad.RewardedAdListener;
 import com.cysalor.internal.ads.payload.Payload;
 import com.cysalor.internal.ads.payload.TextPayload;
 import com.cysalor.internal.ads.types.container.VastErrorCode;
@@ -55,9 +55,9 @@ final class RewardedVastListener extends VastBaseEventsListener
         IntentLauncher.openUrl(presenter.appContext, new TextPayload(alternateClickUri));
         StatisticsManager.getInstance().logEvent(presenter.creative.getEvents().getCompleteUrls());
         StatisticsManager.getInstance().logEvent(presenter.creative.getEvents().getSkipUrls());
-        if (presenter.listener instanceof PausableAdListener)
+        if (presenter.listener instanceof RewardedAdListener)
         {
-            ((PausableAdListener) presenter.listener).onPause();
+            ((RewardedAdListener) presenter.listener).onRewardEarned();
         }
         presenter.listener.onClick();
         // Release the ad and delete the cached video.
@@ -94,18 +94,18 @@ final class RewardedVastListener extends VastBaseEventsListener
     @Override
     public final void onReady()
     {
-        if (presenter.listener instanceof PausableAdListener)
+        if (presenter.listener instanceof RewardedAdListener)
         {
-            ((PausableAdListener) presenter.listener).onResume();
+            ((RewardedAdListener) presenter.listener).onRewardedAdStarted();
         }
     }
 
     @Override
     public final void onComplete()
     {
-        if (presenter.listener instanceof PausableAdListener)
+        if (presenter.listener instanceof RewardedAdListener)
         {
-            ((PausableAdListener) presenter.listener).onPause();
+            ((RewardedAdListener) presenter.listener).onRewardEarned();
         }
         // With an end card, completion only marks the ad completed and shows the end card;
         // teardown waits for a later event.
@@ -128,8 +128,8 @@ final class RewardedVastListener extends VastBaseEventsListener
         {
             ApvCache.deleteFile(presenter.creative.getDownloadedVideoLocalUri());
         }
-        // onShow is reported here only when there is no end card, and only after teardown.
-        presenter.listener.onShow();
+        // onDismiss is reported here only when there is no end card, and only after teardown.
+        presenter.listener.onDismiss();
     }
 
     @Override
@@ -176,7 +176,7 @@ final class RewardedVastListener extends VastBaseEventsListener
         {
             ApvCache.deleteFile(presenter.creative.getDownloadedVideoLocalUri());
         }
-        presenter.listener.onShow();
+        presenter.listener.onDismiss();
     }
 
     @Override
